@@ -1,0 +1,159 @@
+package com.zenrodor.gameacceleratorpro
+
+import android.os.AsyncTask
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+
+import kotlinx.android.synthetic.main.activity_continuous.*
+
+class ActivityContinuous : AppCompatActivity(), IfacePing {
+    val TAG = "ActivityContinuous"
+    var isPinging = false
+    lateinit var mDoPing: DoPing
+    lateinit var mHandler: Handler
+    lateinit var mRunnable: Runnable
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_continuous)
+        this.title = "Ping"
+        mDoPing = DoPing(this)
+        val pingAddr = "google.com"
+        mHandler = Handler()
+        mRunnable = Runnable {
+            mDoPing = DoPing(this)
+            mDoPing.execute(pingAddr)
+        }
+        b_ping.setOnClickListener {
+            if(isPinging){
+                mDoPing.cancel(true)
+                mHandler.removeCallbacks(mRunnable)
+                isPinging = false
+                pb_loading.visibility = View.INVISIBLE
+                b_ping.text = "START PING"
+            }else{
+                // an AsyncTask can run only once, so each start needs a fresh one
+                mDoPing = DoPing(this)
+                mDoPing.execute(pingAddr)
+                isPinging = true
+                b_ping.text = "STOP PING"
+            }
+
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mDoPing.cancel(true)
+        mHandler.removeCallbacks(mRunnable)
+    }
+
+    override fun beforePing() {
+        pb_loading.visibility = View.VISIBLE
+    }
+
+    override fun onResultPing(result: String) {
+        Log.d(TAG, result)
+        pb_loading.visibility = View.INVISIBLE
+        when(result){
+            "rto" -> {
+                Toast.makeText(this, "Request time out", Toast.LENGTH_SHORT).show()
+                return
+            }
+            "error" -> {
+                val title = resources.getString(R.string.network_error)
+                val msg = resources.getString(R.string.network_error_msg)
+                val alertDialog = AlertDialog.Builder(this)
+                    .setTitle(title)
+                    .setMessage(msg)
+                    .create()
+                alertDialog.show()
+                return
+            }
+        }
+
+        tv_ping.text = result
+
+        if(result.toDouble() < 100){
+            tv_ping.setTextColor(ContextCompat.getColor(this, R.color.green))
+            tv_ms.setTextColor(ContextCompat.getColor(this, R.color.green))
+            cv_bg.setCardBackgroundColor(ContextCompat.getColor(this, R.color.green))
+        }else if (result.toDouble()<200){
+            tv_ping.setTextColor(ContextCompat.getColor(this, R.color.yellow))
+            tv_ms.setTextColor(ContextCompat.getColor(this, R.color.yellow))
+            cv_bg.setCardBackgroundColor(ContextCompat.getColor(this, R.color.yellow))
+        }else if(result.toDouble()>200){
+            tv_ping.setTextColor(ContextCompat.getColor(this, R.color.red))
+            tv_ms.setTextColor(ContextCompat.getColor(this, R.color.red))
+            cv_bg.setCardBackgroundColor(ContextCompat.getColor(this, R.color.red))
+        }
+
+        mHandler.postDelayed(mRunnable, 2000)
+    }
+
+    class DoPing(val ifacePing: IfacePing) : AsyncTask<String, Void, String>() {
+        val TAG = "DoPing"
+        override fun onPreExecute() {
+            super.onPreExecute()
+            ifacePing.beforePing()
+        }
+
+        override fun doInBackground(vararg param: String): String {
+            try {
+                val proc = Runtime.getRuntime().exec("ping -c 1 " + param[0])
+
+                val ins = proc.inputStream;
+                val ins_ = InputStreamReader(ins)
+                val ins2 = BufferedReader(ins_)
+                var string = ""
+                val b = CharArray(4096)
+                val stdout = StringBuffer()
+                var read = ins2.read(b)
+                while (read > 0) {
+                    stdout.append(b, 0, read)
+                    read = ins2.read(b)
+                }
+                ins2.close()
+                string = stdout.toString()
+
+                val ops = string.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                for (op in ops) {
+                    Log.d(TAG, "op = $op")
+                }
+
+                if (ops.size > 1 ) {
+                    if (ops[1].contains("time=")) {
+                        var waktu =
+                            ops[1].split("time=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        return waktu[1].substring(0, waktu[1].indexOf(" "))
+                    } else {
+                        return "rto"
+                    }
+                } else {
+                    return "error"
+                }
+
+
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            return ""
+        }
+
+        override fun onPostExecute(result: String) {
+            ifacePing.onResultPing(result)
+        }
+
+    }
+
+}

@@ -1,0 +1,344 @@
+package com.zenrodor.gameacceleratorpro.booster;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.Formatter;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.RequiresApi;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.github.ybq.android.spinkit.style.DoubleBounce;
+import com.zenrodor.gameacceleratorpro.R;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class RBProActiv extends AppCompatActivity {
+    public static final int maxNuma = 70;
+    public Animation RockAnim;
+    public LinearLayout Lyrocket;
+    public ActivityManager manager;
+    public String noteTS;
+    public ProgressBar probarWaveBS;
+    public TextView txRbBB;
+    public TextView txRbCC;
+    public TextView txtprocess;
+    public Handler handlera = new Handler();
+    public Handler handlerb = new Handler();
+    public Handler handlerc = new Handler();
+    public Handler handlerEnd = new Handler();
+    public Handler handlerEndbb = new Handler();
+    /**
+     * The bars start at 5, not 0, so each of the A/B/C steps takes 95 ticks.
+     */
+    public int probarStatusA = 5;
+    public int probarStatusB = 5;
+    public int probarStatusC = 5;
+    public int probarStatusEnd = 0;
+    public int probarStatusEndbb = 0;
+    public ProgressBar probarA;
+    public ProgressBar probarB;
+    public ProgressBar probarC;
+    public ImageView imgRBa;
+    public ImageView imgRBb;
+    public ImageView imgRBc;
+    public TextView txRbAA;
+
+    /**
+     * Opens the next screen 1 s after the final step and closes this one. TimerTask.run runs on
+     * the timer's own thread, not the main thread, and the timer is cancelled after its single
+     * run.
+     */
+    private void ActivitStore() {
+        final Timer tbb = new Timer();
+        tbb.schedule(new TimerTask() {
+            @Override
+            @SuppressLint({"WrongConstant"})
+            public void run() {
+                Intent intent = new Intent(RBProActiv.this, AfterRBPr.class);
+                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+                intent.addFlags(335544320);
+                RBProActiv.this.startActivity(intent);
+                RBProActiv.this.finish();
+                tbb.cancel();
+            }
+        }, 1000L);
+    }
+
+    /**
+     * Asks the system to kill background processes for every package behind up to 70 running tasks
+     * and 70 running services. The same package can be passed more than once. The caller needs the
+     * KILL_BACKGROUND_PROCESSES permission.
+     */
+    @RequiresApi(api = 29)
+    private void SAve() {
+        this.manager = (ActivityManager) getSystemService("activity");
+        // getRunningTasks and getRunningServices return at most the given count.
+        List<ActivityManager.RunningTaskInfo> runningTasks = this.manager.getRunningTasks(70);
+        List<ActivityManager.RunningServiceInfo> runningServices = this.manager.getRunningServices(70);
+        Iterator<ActivityManager.RunningTaskInfo> it = runningTasks.iterator();
+        while (it.hasNext()) {
+            this.manager.killBackgroundProcesses(it.next().baseActivity.getPackageName());
+        }
+        Iterator<ActivityManager.RunningServiceInfo> it2 = runningServices.iterator();
+        while (it2.hasNext()) {
+            this.manager.killBackgroundProcesses(it2.next().service.getPackageName());
+        }
+    }
+
+    private void probarA() {
+        this.handlera = new ProgressAHandler();
+    }
+
+    private void probarB() {
+        this.handlerb = new ProgressBHandler();
+    }
+
+    private void probarC() {
+        this.handlerc = new ProgressCHandler();
+    }
+
+    private void probarEnd() {
+        this.handlerEnd = new EndStepHandler();
+    }
+
+    private void probarEndbb() {
+        this.handlerEndbb = new FinalStepHandler();
+    }
+
+    /**
+     * Fourth step, started by ProgressAHandler. It counts 0..50 at 10 ms per tick (about 0.5 s)
+     * with no visible bar. It then hides the red and blue rockets (GONE), shows the jet image,
+     * starts the rocket animation and triggers FinalStepHandler.
+     */
+    public class EndStepHandler extends Handler {
+        public EndStepHandler() {
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // The next tick is queued before the counter is incremented. So on the tick that
+            // reaches the limit, one extra message is already pending, and the check below removes
+            // it.
+            if (RBProActiv.this.probarStatusEnd < 50) {
+                RBProActiv.this.handlerEnd.sendEmptyMessageDelayed(0, 10L);
+                RBProActiv rBProActiv = RBProActiv.this;
+                rBProActiv.probarStatusEnd = rBProActiv.probarStatusEnd + 1;
+            }
+            // This check sits outside the branch above, so it fires on the same call that
+            // increments the counter to 50.
+            if (RBProActiv.this.probarStatusEnd == 50) {
+                RBProActiv.this.handlerEnd.removeCallbacksAndMessages(null);
+                RBProActiv.this.imgRBc.setVisibility(8);
+                RBProActiv.this.imgRBa.setVisibility(8);
+                RBProActiv.this.imgRBb.setImageResource(R.drawable.ic_mix_jet);
+                RBProActiv.this.Lyrocket.startAnimation(RBProActiv.this.RockAnim);
+                RBProActiv.this.handlerEndbb.sendEmptyMessage(0);
+            }
+        }
+    }
+
+    /**
+     * Last step. It counts 0..50 at 40 ms per tick (about 2 s) while the rocket animation runs. It
+     * then hides the rocket (INVISIBLE, so the layout keeps its space), shows the success text,
+     * kills background processes and schedules the next screen.
+     */
+    public class FinalStepHandler extends Handler {
+        public FinalStepHandler() {
+        }
+
+        @Override
+        @SuppressLint({"SetTextI18n"})
+        @RequiresApi(api = 29)
+        public void handleMessage(Message msg) {
+            if (RBProActiv.this.probarStatusEndbb < 50) {
+                RBProActiv.this.handlerEndbb.sendEmptyMessageDelayed(0, 40L);
+                RBProActiv rBProActiv = RBProActiv.this;
+                rBProActiv.probarStatusEndbb = rBProActiv.probarStatusEndbb + 1;
+            }
+            if (RBProActiv.this.probarStatusEndbb == 50) {
+                RBProActiv.this.handlerEndbb.removeCallbacksAndMessages(null);
+                RBProActiv.this.Lyrocket.clearAnimation();
+                RBProActiv.this.Lyrocket.setVisibility(4);
+                RBProActiv.this.txtprocess.setText(new StringBuilder().append("").append(RBProActiv.this.getString(R.string.successfully_done)).toString());
+                RBProActiv.this.SAve();
+                RBProActiv.this.ActivitStore();
+            }
+        }
+    }
+
+    /**
+     * Third step, started by ProgressBHandler. The bar goes from 5 to 100 at 10 ms per tick (95
+     * ticks, about 0.95 s). It then swaps in the red rocket and triggers EndStepHandler.
+     */
+    public class ProgressAHandler extends Handler {
+        public ProgressAHandler() {
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (RBProActiv.this.probarStatusA < 100) {
+                RBProActiv.this.handlera.sendEmptyMessageDelayed(0, 10L);
+                RBProActiv rBProActiv = RBProActiv.this;
+                rBProActiv.probarStatusA = rBProActiv.probarStatusA + 1;
+                RBProActiv.this.probarA.setProgress(RBProActiv.this.probarStatusA);
+            }
+            if (RBProActiv.this.probarStatusA == 100) {
+                RBProActiv.this.handlera.removeCallbacksAndMessages(null);
+                RBProActiv.this.imgRBa.setImageResource(R.drawable.rocket_red);
+                RBProActiv.this.txRbAA.setVisibility(4);
+                RBProActiv.this.handlerEnd.sendEmptyMessage(0);
+            }
+        }
+    }
+
+    /**
+     * Second step, started by ProgressCHandler. It runs at 20 ms per tick (95 ticks, about 1.9 s),
+     * swaps in the yellow rocket and triggers ProgressAHandler.
+     */
+    public class ProgressBHandler extends Handler {
+        public ProgressBHandler() {
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (RBProActiv.this.probarStatusB < 100) {
+                RBProActiv.this.handlerb.sendEmptyMessageDelayed(0, 20L);
+                RBProActiv rBProActiv = RBProActiv.this;
+                rBProActiv.probarStatusB = rBProActiv.probarStatusB + 1;
+                RBProActiv.this.probarB.setProgress(RBProActiv.this.probarStatusB);
+            }
+            if (RBProActiv.this.probarStatusB == 100) {
+                RBProActiv.this.handlerb.removeCallbacksAndMessages(null);
+                RBProActiv.this.imgRBb.setImageResource(R.drawable.rocket_yellow);
+                RBProActiv.this.txRbBB.setVisibility(4);
+                RBProActiv.this.txtprocess.setText(RBProActiv.this.getString(R.string.refreshing_mem));
+                RBProActiv.this.handlera.sendEmptyMessage(0);
+            }
+        }
+    }
+
+    /**
+     * First step in the chain C -> B -> A -> End -> Endbb. Each handler starts the next only when
+     * its own counter hits its limit, so the steps never overlap. Starting from 5 at 10 ms per
+     * tick, this step takes about 0.95 s.
+     */
+    public class ProgressCHandler extends Handler {
+        public ProgressCHandler() {
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (RBProActiv.this.probarStatusC < 100) {
+                RBProActiv.this.handlerc.sendEmptyMessageDelayed(0, 10L);
+                RBProActiv rBProActiv = RBProActiv.this;
+                rBProActiv.probarStatusC = rBProActiv.probarStatusC + 1;
+                RBProActiv.this.probarC.setProgress(RBProActiv.this.probarStatusC);
+            }
+            if (RBProActiv.this.probarStatusC == 100) {
+                RBProActiv.this.handlerc.removeCallbacksAndMessages(null);
+                RBProActiv.this.imgRBc.setImageResource(R.drawable.rocket_blue);
+                RBProActiv.this.txRbCC.setVisibility(4);
+                RBProActiv.this.txtprocess.setText(RBProActiv.this.getString(R.string.closing_apps_and));
+                RBProActiv.this.handlerb.sendEmptyMessage(0);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The dialog does not pause the handlers, so progress continues while it is shown.
+        QuitClickListener dialogClickListener = new QuitClickListener();
+        new AlertDialog.Builder(this).setMessage(getString(R.string.are_you)).setPositiveButton(getString(R.string.continue_a), dialogClickListener).setNegativeButton(getString(R.string.quit_a), dialogClickListener).show();
+    }
+
+    /**
+     * Only the negative button ("quit") stops the chain and closes the screen. The positive button
+     * and any other choice just dismiss the dialog, and the steps keep running.
+     */
+    public class QuitClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int choice) {
+            switch (choice) {
+                // negative button: stop all progress steps and leave
+                case -2:
+                    RBProActiv.this.handlerc.removeCallbacksAndMessages(null);
+                    RBProActiv.this.handlerb.removeCallbacksAndMessages(null);
+                    RBProActiv.this.handlera.removeCallbacksAndMessages(null);
+                    RBProActiv.this.handlerEnd.removeCallbacksAndMessages(null);
+                    RBProActiv.this.handlerEndbb.removeCallbacksAndMessages(null);
+                    RBProActiv.this.finish();
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gfx);
+        // FLAG_KEEP_SCREEN_ON
+        getWindow().addFlags(128);
+        this.probarWaveBS = (ProgressBar) findViewById(R.id.probar_wave_rb);
+        this.probarWaveBS.setIndeterminateDrawable(new DoubleBounce());
+        this.probarA = (ProgressBar) findViewById(R.id.probar_rb_a);
+        this.probarB = (ProgressBar) findViewById(R.id.probar_rb_b);
+        this.probarC = (ProgressBar) findViewById(R.id.probar_rb_c);
+        this.txRbAA = (TextView) findViewById(R.id.tx_rb_aa);
+        this.txRbBB = (TextView) findViewById(R.id.tx_rb_bb);
+        this.txRbCC = (TextView) findViewById(R.id.tx_rb_cc);
+        this.imgRBa = (ImageView) findViewById(R.id.img_rb_a);
+        this.imgRBb = (ImageView) findViewById(R.id.img_rb_b);
+        this.imgRBc = (ImageView) findViewById(R.id.img_rb_c);
+        this.txtprocess = (TextView) findViewById(R.id.tx_rb_pro);
+        // The field initializers are plain Handlers that ignore messages. These calls must replace
+        // them before line 269 sends the first message, or the chain never starts.
+        probarC();
+        probarB();
+        probarA();
+        probarEnd();
+        probarEndbb();
+        // Starts the chain. Everything after this line runs before the first tick, because the
+        // tick is delivered on a later pass of the main looper.
+        this.handlerc.sendEmptyMessage(0);
+        this.txtprocess.setText(getString(R.string.tx_obtaining));
+        this.Lyrocket = (LinearLayout) findViewById(R.id.ly_rb_aa);
+        this.Lyrocket.bringToFront();
+        this.RockAnim = AnimationUtils.loadAnimation(this, R.anim.rb_anim);
+        ActivityManager activityManager = (ActivityManager) getBaseContext().getSystemService("activity");
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(mi);
+        this.noteTS = Formatter.formatFileSize(getBaseContext(), mi.availMem);
+    }
+
+    /**
+     * Leaving the screen drops every pending tick and finishes, so a restarted run always begins
+     * from a new activity with fresh counters.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        this.handlerc.removeCallbacksAndMessages(null);
+        this.handlerb.removeCallbacksAndMessages(null);
+        this.handlera.removeCallbacksAndMessages(null);
+        this.handlerEnd.removeCallbacksAndMessages(null);
+        this.handlerEndbb.removeCallbacksAndMessages(null);
+        finish();
+    }
+}
