@@ -73,6 +73,7 @@ public class Host {
     public final List<Entry> stack = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Duration FRAME = Duration.ofMillis(16);
+    private static final long ACTION_MS = 100;
     private final PrintStream out;
     private int shots;
     private Toast lastToast;
@@ -179,11 +180,10 @@ public class Host {
         }
     }
 
-    /** Lets a frame pass on the main looper and follows what the app started or finished. */
+    /** Lets the time of a user's action pass and follows what the app started or finished. */
     public void settle() throws Exception {
-        do {
-            run(FRAME.toMillis());
-        } while (follow());
+        run(ACTION_MS);
+        while (follow()) run(FRAME.toMillis());
     }
 
     /** The main looper's clock goes on ms, a millisecond at a time, running what falls due. */
