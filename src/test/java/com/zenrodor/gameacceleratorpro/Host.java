@@ -361,14 +361,19 @@ public class Host {
 
     // ---- the device
 
-    /** An app with a launcher activity and an icon; date is MM-dd-yyyy. */
     public void install(String packageName, String label, String date) throws Exception {
+        install(packageName, label, date, 0);
+    }
+
+    /** An app with a launcher activity and an icon; date is MM-dd-yyyy; flags as ApplicationInfo's. */
+    public void install(String packageName, String label, String date, int flags) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.firstInstallTime = new SimpleDateFormat("MM-dd-yyyy HH:mm").parse(date + " 12:00").getTime();
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
