@@ -2,6 +2,8 @@ package com.zenrodor.gameacceleratorpro;
 
 import android.widget.TextView;
 
+import com.zenrodor.gameacceleratorpro.activities.MainActivity;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,6 +23,7 @@ public abstract class AppTest {
         host.launch("SplashActivity");
         host.tap("checkbox");
         host.tap("agree");
-        host.await(1500);
+        // the scan runs on a background thread
+        for (int i = 0; i < 100 && !(host.top() instanceof MainActivity); i++) host.await(100);
     }
 }

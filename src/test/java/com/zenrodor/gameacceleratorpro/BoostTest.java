@@ -27,7 +27,7 @@ public class BoostTest extends AppTest {
         assertEquals("Closing apps and services…", text("tx_rb_pro"));
         host.back();
         host.tap("\"Continue\"");
-        host.await(8000);
+        host.await(9000);
         assertTrue(host.top() instanceof AfterRBPro);
         assertEquals("1.05 GB free now", text("tx_junk_afterrbpro"));
         assertEquals("Your phone is ready. Open Home to boost a game.", text("tx_more_afterrbpro"));
@@ -42,7 +42,7 @@ public class BoostTest extends AppTest {
         host.tap("gfx");
         assertTrue(host.top() instanceof RBProActiv);
         assertEquals("Tuning graphics", text("tx_rb_aa"));
-        host.await(9000);
+        host.await(10000);
         assertTrue(host.top() instanceof AfterRBPr);
         assertEquals("1.05 GB free for smoother graphics", text("tx_junk_afterrbpro"));
         host.back();

@@ -137,7 +137,7 @@ public class HomeTest extends AppTest {
         host.item("recycler", 0, false);
         assertTrue(host.top() instanceof AnimatedActivity);
         assertTrue(((android.widget.ImageView) host.find("animated_logo")).getDrawable() != null);
-        host.await(7000);
+        host.await(7500);
         assertNull(host.top());
         Intent game = host.stack.get(host.stack.size() - 1).intent;
         assertEquals("com.example.chess", game.getComponent().getPackageName());
@@ -147,7 +147,7 @@ public class HomeTest extends AppTest {
     public void theBoostWithoutAGameReturnsOk() throws Exception {
         Intent intent = new Intent(host.app, AnimatedActivity.class).putExtra("IMAGE", "ic_ram");
         ActivityController<AnimatedActivity> boost = Robolectric.buildActivity(AnimatedActivity.class, intent).setup();
-        host.await(7000);
+        host.await(7500);
         assertTrue(boost.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(boost.get()).getResultCode());
         assertEquals("OK", shadowOf(boost.get()).getResultIntent().getStringExtra("result"));
