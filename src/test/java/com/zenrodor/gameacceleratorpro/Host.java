@@ -169,9 +169,9 @@ public class Host {
         if (!wasTop || !showBelow || stack.isEmpty()) return;
         Entry below = stack.get(stack.size() - 1);
         if (entry.source != null && entry.source == below.activity() && entry.requestCode >= 0) {
-            ShadowActivity shadow = shadowOf(activity == null ? entry.source : activity);
-            int code = activity == null ? Activity.RESULT_CANCELED : shadow.getResultCode();
-            Intent data = activity == null ? null : shadow.getResultIntent();
+            // outside the app, Android hands back no result: RESULT_CANCELED
+            int code = activity == null ? Activity.RESULT_CANCELED : shadowOf(activity).getResultCode();
+            Intent data = activity == null ? null : shadowOf(activity).getResultIntent();
             shadowOf(below.activity()).receiveResult(entry.intent, code, data);
         }
         if (below.controller != null && below.stopped) {
@@ -416,7 +416,7 @@ public class Host {
 
     /** A broadcast to a receiver of the app; Android delivers none to a disabled receiver. */
     public void broadcast(String simpleName) throws Exception {
-        for (android.content.pm.ActivityInfo info : app.getPackageManager()
+        for (ActivityInfo info : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
             if (info.name.endsWith("." + simpleName)) {
                 ComponentName component = new ComponentName(app, info.name);

@@ -10,9 +10,6 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedAd {
-    /** The code that show() reports when there is no loaded ad. */
-    public static final int ERROR_CODE_NOT_READY = 1;
-
     public RewardedAd(Context context, String adUnitId) {
     }
 
@@ -20,8 +17,7 @@ public class RewardedAd {
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
     }
 
-    /** Holds no ad, so showing always fails. */
+    /** Holds no ad, so nothing shows and no reward is earned. */
     public void show(Activity activity, RewardedAdCallback callback) {
-        callback.onRewardedAdFailedToShow(ERROR_CODE_NOT_READY);
     }
 }
