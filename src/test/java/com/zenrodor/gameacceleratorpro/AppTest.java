@@ -25,5 +25,6 @@ public abstract class AppTest {
         host.tap("agree");
         // the scan runs on a background thread
         for (int i = 0; i < 100 && !(host.top() instanceof MainActivity); i++) host.await(100);
+        host.settle();
     }
 }
