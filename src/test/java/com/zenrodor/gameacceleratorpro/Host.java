@@ -105,17 +105,19 @@ public class Host {
 
     /** Starts an entry screen of the app as the launcher does, by its class's simple name. */
     public void launch(String simpleName) throws Exception {
-        for (ActivityInfo info : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-            if (info.name.endsWith("." + simpleName)) {
-                Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setClassName(app, info.name);
-                start(intent, null, -1);
-                settle();
-                return;
-            }
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, component(PackageManager.GET_ACTIVITIES, simpleName));
+        start(intent, null, -1);
+        settle();
+    }
+
+    /** The class name of the app's activity (GET_ACTIVITIES) or receiver (GET_RECEIVERS). */
+    private String component(int kind, String simpleName) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), kind);
+        for (ActivityInfo component : kind == PackageManager.GET_ACTIVITIES ? info.activities : info.receivers) {
+            if (component.name.endsWith("." + simpleName)) return component.name;
         }
-        throw new IllegalArgumentException("no activity " + simpleName);
+        throw new IllegalArgumentException("no component " + simpleName);
     }
 
     public Activity top() {
@@ -416,22 +418,15 @@ public class Host {
 
     /** A broadcast to a receiver of the app; Android delivers none to a disabled receiver. */
     public void broadcast(String simpleName) throws Exception {
-        for (ActivityInfo info : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
-            if (info.name.endsWith("." + simpleName)) {
-                ComponentName component = new ComponentName(app, info.name);
-                if (app.getPackageManager().getComponentEnabledSetting(component)
-                        == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
-                    out.println("not delivered: " + simpleName + " is disabled");
-                } else {
-                    ((BroadcastReceiver) Class.forName(info.name).getDeclaredConstructor().newInstance())
-                            .onReceive(app, new Intent().setComponent(component));
-                }
-                settle();
-                return;
-            }
+        ComponentName component = new ComponentName(app, component(PackageManager.GET_RECEIVERS, simpleName));
+        if (app.getPackageManager().getComponentEnabledSetting(component)
+                == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+            out.println("not delivered: " + simpleName + " is disabled");
+        } else {
+            ((BroadcastReceiver) Class.forName(component.getClassName()).getDeclaredConstructor().newInstance())
+                    .onReceive(app, new Intent().setComponent(component));
         }
-        throw new IllegalArgumentException("no receiver " + simpleName);
+        settle();
     }
 
     public List<View> overlays() {
