@@ -103,7 +103,12 @@ public class DeviceTest extends AppTest {
         host.await(1200);
         assertTrue(((TextView) meter).getText().toString().matches("\\d+ fps"));
 
+        host.back();
+        host.launch("SplashActivity");
+        host.tap("\"Device\"");
+        assertTrue(checked("active_fps"));
         host.tap("active_fps");
+        assertFalse(checked("active_fps"));
         assertTrue(host.overlays().isEmpty());
         host.tap("info_fps");
         assertEquals("FPS", text("alertTitle"));

@@ -42,7 +42,7 @@ public class FirstLaunchTest extends AppTest {
         List<AllApps> racer = SugarRecord.find(AllApps.class, "packagename = ?", "com.example.racer");
         assertEquals(1, racer.size());
         assertEquals("Racer", racer.get(0).getName());
-        assertEquals("03-07-2021", racer.get(0).getFirstinstalldate());
+        assertEquals("2021-03-07", racer.get(0).getFirstinstalldate());
         byte[] png = Base64.decode(racer.get(0).getImage(), Base64.DEFAULT);
         Bitmap icon = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(48, icon.getWidth());

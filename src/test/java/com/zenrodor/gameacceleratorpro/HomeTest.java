@@ -91,13 +91,14 @@ public class HomeTest extends AppTest {
         assertTrue(host.top() instanceof AppListActivity);
         assertEquals("Chess", rowName(0));
         host.item("spinner", 1, false);
-        // by the MM-dd-yyyy text: 01-01-1970 (this app), 01-15-2022, 03-07-2021, 11-20-2020
-        assertEquals("Kart", rowName(1));
-        assertEquals("Chess", rowName(3));
-        host.item("install_apps_list", 1, false);
-        host.item("install_apps_list", 2, false);
-        host.item("install_apps_list", 1, false);
+        // in install order: 1970-01-01 (this app), 2020-11-20, 2021-03-07, 2022-01-15
+        assertEquals("Chess", rowName(1));
+        assertEquals("Racer", rowName(2));
+        assertEquals("Kart", rowName(3));
         host.item("install_apps_list", 3, false);
+        host.item("install_apps_list", 2, false);
+        host.item("install_apps_list", 3, false);
+        host.item("install_apps_list", 1, false);
         host.tap("add_app");
 
         assertTrue(host.top() instanceof MainActivity);
@@ -105,7 +106,7 @@ public class HomeTest extends AppTest {
         assertEquals(2, selected.size());
         assertEquals("Racer", selected.get(0).getName());
         assertEquals("com.example.racer", selected.get(0).getPackagename());
-        assertEquals("03-07-2021", selected.get(0).getFirstinstalldate());
+        assertEquals("2021-03-07", selected.get(0).getFirstinstalldate());
         assertEquals("com.example.chess", selected.get(1).getPackagename());
         assertTrue(SugarRecord.find(AllApps.class, "packagename = ?", "com.example.racer").isEmpty());
         assertEquals(1, SugarRecord.find(AllApps.class, "packagename = ?", "com.example.kart").size());

@@ -244,10 +244,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                     (activityInfo.applicationInfo.packageName,
                                     0);
                             long firstInstallTime = packageInfo.firstInstallTime;
-                            // Install time is stored as text, e.g. "03-07-2021". AppListActivity
-                            // sorts this column as a string, so the order is by month and day
-                            // before year.
-                            String dateString = DateFormat.format("MM-dd-yyyy", new Date(firstInstallTime)).toString();
+                            // Install time is stored as text, e.g. "2021-03-07". AppListActivity
+                            // sorts this column as a string, which is date order.
+                            String dateString = DateFormat.format("yyyy-MM-dd", new Date(firstInstallTime)).toString();
                             Bitmap logo = getBitmapFromDrawable(drawable);
                             // Every scanned third-party app has its background processes killed as
                             // a side effect of the scan. This needs the KILL_BACKGROUND_PROCESSES

@@ -108,8 +108,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
         ImageButton info_fps = pageView.findViewById(R.id.info_fps);
         info_fps.setOnClickListener(this);
         fps = pageView.findViewById(R.id.active_fps);
-        // Unlike crosshair, the FPS switch is not restored from the saved state, so it always
-        // starts unchecked.
+        fps.setChecked(pref.getFPSState());
         fps.setOnCheckedChangeListener(this);
 
         //Model
