@@ -68,6 +68,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
         when(result){
             "rto" -> {
                 Toast.makeText(this, "Request time out", Toast.LENGTH_SHORT).show()
+                mHandler.postDelayed(mRunnable, 2000)
                 return
             }
             "error" -> {
@@ -78,6 +79,8 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                     .setMessage(msg)
                     .create()
                 alertDialog.show()
+                isPinging = false
+                b_ping.text = "START PING"
                 return
             }
         }
@@ -92,7 +95,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
             tv_ping.setTextColor(ContextCompat.getColor(this, R.color.yellow))
             tv_ms.setTextColor(ContextCompat.getColor(this, R.color.yellow))
             cv_bg.setCardBackgroundColor(ContextCompat.getColor(this, R.color.yellow))
-        }else if(result.toDouble()>200){
+        }else if(result.toDouble()>=200){
             tv_ping.setTextColor(ContextCompat.getColor(this, R.color.red))
             tv_ms.setTextColor(ContextCompat.getColor(this, R.color.red))
             cv_bg.setCardBackgroundColor(ContextCompat.getColor(this, R.color.red))
@@ -147,7 +150,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            return ""
+            return "error"
         }
 
         override fun onPostExecute(result: String) {

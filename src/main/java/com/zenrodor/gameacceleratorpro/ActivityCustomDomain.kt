@@ -64,7 +64,7 @@ class ActivityCustomDomain : AppCompatActivity(), IfacePing {
             tv_ping.setTextColor(ContextCompat.getColor(this, R.color.yellow))
             tv_ms.setTextColor(ContextCompat.getColor(this, R.color.yellow))
             cv_bg.setCardBackgroundColor(ContextCompat.getColor(this, R.color.yellow))
-        }else if(result.toDouble()>200){
+        }else if(result.toDouble()>=200){
             tv_ping.setTextColor(ContextCompat.getColor(this, R.color.red))
             tv_ms.setTextColor(ContextCompat.getColor(this, R.color.red))
             cv_bg.setCardBackgroundColor(ContextCompat.getColor(this, R.color.red))
@@ -117,7 +117,7 @@ class ActivityCustomDomain : AppCompatActivity(), IfacePing {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            return ""
+            return "error"
         }
 
         override fun onPostExecute(result: String) {

@@ -33,7 +33,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
     }
 
     /**
-     * Receives "rto", "error", "" or a reply time string such as "12.3" from doInBackground.
+     * Receives "rto", "error" or a reply time string such as "12.3" from doInBackground.
      */
     override fun onResultPing(result: String) {
         Log.d(TAG, result)
@@ -66,7 +66,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                     findViewById<TextView>(R.id.tv_ms).setTextColor(ContextCompat.getColor(this, R.color.yellow))
                     findViewById<CardView>(R.id.cv_bg).setCardBackgroundColor(ContextCompat.getColor(this, R.color.yellow))
 
-                } else if (result.toDouble() > 200){
+                } else if (result.toDouble() >= 200){
                     findViewById<TextView>(R.id.tv_ping).setTextColor(ContextCompat.getColor(this, R.color.red))
                     findViewById<TextView>(R.id.tv_ms).setTextColor(ContextCompat.getColor(this, R.color.red))
                     findViewById<CardView>(R.id.cv_bg).setCardBackgroundColor(ContextCompat.getColor(this, R.color.red))
@@ -105,7 +105,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
         }
 
         /**
-         * Expects params[0] to be a host; returns the reply time, "rto", "error", or "" on
+         * Expects params[0] to be a host; returns the reply time, "rto", or "error", also on
          * IOException.
          */
         override fun doInBackground(vararg params: String): String {
@@ -144,7 +144,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                 e.printStackTrace()
             }
 
-            return ""
+            return "error"
         }
 
     }

@@ -13,8 +13,8 @@ import org.junit.Test;
 
 /** Jobs 9, 10 and 18: ultra boost, GFX boost, the auto boost receiver. */
 public class BoostTest extends AppTest {
-    /** 1002 whole steps of 1058576 bytes and most of another: 1002 / 950 is 1.0547, not 1.0557. */
-    private static final long AVAILABLE = 1058576L * 1002 + 1_000_000;
+    /** 1080 whole MiB and most of another: 1080 / 1024 is 1.0547 GiB, not 1.0557. */
+    private static final long AVAILABLE = 1048576L * 1080 + 1_000_000;
 
     @Test
     public void ultraBoostRunsItsStagesAndShowsTheFreeMemory() throws Exception {

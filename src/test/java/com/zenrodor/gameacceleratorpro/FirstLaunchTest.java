@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.Html;
 import android.util.Base64;
 import android.view.View;
 
@@ -29,6 +30,7 @@ public class FirstLaunchTest extends AppTest {
     @Test
     public void consentScansEachLaunchableUserAppOnceAndOpensTheTabs() throws Exception {
         host.install("com.example.racer", "Racer", "03-07-2021");
+        host.install("com.example.kart", Html.fromHtml("<b>Kart</b>", Html.FROM_HTML_MODE_LEGACY), "01-15-2022");
         host.install("com.android.dialer", "Phone", "01-01-2020", ApplicationInfo.FLAG_SYSTEM);
         consent();
 
@@ -47,6 +49,7 @@ public class FirstLaunchTest extends AppTest {
         Bitmap icon = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(48, icon.getWidth());
         assertTrue(SugarRecord.find(AllApps.class, "packagename = ?", "com.android.dialer").isEmpty());
+        assertEquals("Kart", SugarRecord.find(AllApps.class, "packagename = ?", "com.example.kart").get(0).getName());
 
         // a rescan adds no second row
         Robolectric.buildActivity(SplashActivity.class).create().get().GetAllInstalledApkInfo();

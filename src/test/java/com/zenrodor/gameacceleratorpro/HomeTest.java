@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
@@ -18,10 +22,12 @@ import com.zenrodor.gameacceleratorpro.activities.AppListActivity;
 import com.zenrodor.gameacceleratorpro.activities.MainActivity;
 import com.zenrodor.gameacceleratorpro.model.AllApps;
 import com.zenrodor.gameacceleratorpro.model.SelectedApps;
+import com.zenrodor.gameacceleratorpro.receivers.AlarmReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -53,9 +59,14 @@ public class HomeTest extends AppTest {
     public void theAutoBoostSwitchIsSavedAndItsCardShowsWhileOff() throws Exception {
         consent();
         assertEquals(View.GONE, host.top().findViewById(R.id.auto_boost_card).getVisibility());
+        assertAlarm(true);
         host.tap("active_auto_boost");
         assertFalse(new PreferencesManager(host.app).getAutoBoostState());
         assertEquals(View.VISIBLE, host.find("auto_boost_card").getVisibility());
+        assertAlarm(false);
+        host.tap("active_auto_boost");
+        assertAlarm(true);
+        host.tap("active_auto_boost");
 
         host.tap("\"Device\"");
         host.tap("\"Home\"");
@@ -67,6 +78,7 @@ public class HomeTest extends AppTest {
         assertTrue(((android.widget.CompoundButton) host.find("active_auto_boost")).isChecked());
         assertTrue(new PreferencesManager(host.app).getAutoBoostState());
         assertEquals(View.GONE, host.top().findViewById(R.id.auto_boost_card).getVisibility());
+        assertAlarm(true);
 
         String[][] infos = {{"info_boost", "Boost Button"}, {"info_auto_boost", "What is Auto Boost?"},
                 {"info_boost_apps", "Boost Games"}};
@@ -75,6 +87,16 @@ public class HomeTest extends AppTest {
             assertEquals(info[1], text("alertTitle"));
             host.tap("\"OK\"");
         }
+    }
+
+    /** On, the receiver is enabled and the boost repeats every 5 minutes; off, neither. */
+    private void assertAlarm(boolean on) {
+        ComponentName receiver = new ComponentName(host.app, AlarmReceiver.class);
+        assertEquals(on ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                host.app.getPackageManager().getComponentEnabledSetting(receiver));
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(on ? 300_000L : -1L, alarm == null ? -1L : alarm.getIntervalMs());
     }
 
     @Test
@@ -90,6 +112,7 @@ public class HomeTest extends AppTest {
         host.tap("fab");
         assertTrue(host.top() instanceof AppListActivity);
         assertEquals("Chess", rowName(0));
+        host.item("install_apps_list", 0, false);
         host.item("spinner", 1, false);
         // in install order: 1970-01-01 (this app), 2020-11-20, 2021-03-07, 2022-01-15
         assertEquals("Chess", rowName(1));
@@ -98,16 +121,17 @@ public class HomeTest extends AppTest {
         host.item("install_apps_list", 3, false);
         host.item("install_apps_list", 2, false);
         host.item("install_apps_list", 3, false);
+        // Chess, ticked before the re-sort, is ticked again
         host.item("install_apps_list", 1, false);
         host.tap("add_app");
 
         assertTrue(host.top() instanceof MainActivity);
         List<SelectedApps> selected = SugarRecord.listAll(SelectedApps.class);
         assertEquals(2, selected.size());
-        assertEquals("Racer", selected.get(0).getName());
-        assertEquals("com.example.racer", selected.get(0).getPackagename());
-        assertEquals("2021-03-07", selected.get(0).getFirstinstalldate());
-        assertEquals("com.example.chess", selected.get(1).getPackagename());
+        assertEquals("com.example.chess", selected.get(0).getPackagename());
+        assertEquals("Racer", selected.get(1).getName());
+        assertEquals("com.example.racer", selected.get(1).getPackagename());
+        assertEquals("2021-03-07", selected.get(1).getFirstinstalldate());
         assertTrue(SugarRecord.find(AllApps.class, "packagename = ?", "com.example.racer").isEmpty());
         assertEquals(1, SugarRecord.find(AllApps.class, "packagename = ?", "com.example.kart").size());
         assertEquals("Racer", text("\"Racer\""));
@@ -130,6 +154,7 @@ public class HomeTest extends AppTest {
 
         host.item("recycler", 0, true);
         assertEquals("Apps can only be removed from end", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof MainActivity);
         host.item("recycler", 1, true);
         assertEquals("Removed: Racer", ShadowToast.getTextOfLatestToast());
         assertEquals(1, SugarRecord.listAll(SelectedApps.class).size());
@@ -142,6 +167,20 @@ public class HomeTest extends AppTest {
         assertNull(host.top());
         Intent game = host.stack.get(host.stack.size() - 1).intent;
         assertEquals("com.example.chess", game.getComponent().getPackageName());
+    }
+
+    @Test
+    public void aGameUninstalledSinceItWasPickedIsBoostedButNotLaunched() throws Exception {
+        host.install("com.example.racer", "Racer", "03-07-2021");
+        consent();
+        host.tap("fab");
+        host.item("install_apps_list", 1, false);
+        host.tap("add_app");
+        host.uninstall("com.example.racer");
+
+        host.item("recycler", 0, false);
+        host.await(7500);
+        assertTrue(host.stack.isEmpty());
     }
 
     @Test

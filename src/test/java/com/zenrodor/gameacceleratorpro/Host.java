@@ -24,9 +24,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -113,7 +116,8 @@ public class Host {
 
     /** The class name of the app's activity (GET_ACTIVITIES) or receiver (GET_RECEIVERS). */
     private String component(int kind, String simpleName) throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), kind);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                kind | PackageManager.MATCH_DISABLED_COMPONENTS);
         for (ActivityInfo component : kind == PackageManager.GET_ACTIVITIES ? info.activities : info.receivers) {
             if (component.name.endsWith("." + simpleName)) return component.name;
         }
@@ -293,8 +297,17 @@ public class Host {
     }
 
     public void longTap(String target) throws Exception {
-        clickable(find(target)).performLongClick();
+        press(clickable(find(target)));
         settle();
+    }
+
+    /** A finger held on the view past the long-press time, then lifted, as a user long presses. */
+    private static void press(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(ViewConfiguration.getLongPressTimeout() + ACTION_MS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public void type(String target, String text) throws Exception {
@@ -310,7 +323,7 @@ public class Host {
         } else if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View row = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
-            if (longPress) row.performLongClick();
+            if (longPress) press(row);
             else adapterView.performItemClick(row, n, adapterView.getItemIdAtPosition(n));
         } else {
             RecyclerView recycler = (RecyclerView) list;
@@ -318,7 +331,7 @@ public class Host {
             settle();
             View row = recycler.findViewHolderForAdapterPosition(n).itemView;
             if (longPress) {
-                row.performLongClick();
+                press(row);
             } else {
                 View listening = listening(row);
                 (listening == null ? row : listening).performClick();
@@ -363,12 +376,12 @@ public class Host {
 
     // ---- the device
 
-    public void install(String packageName, String label, String date) throws Exception {
+    public void install(String packageName, CharSequence label, String date) throws Exception {
         install(packageName, label, date, 0);
     }
 
     /** An app with a launcher activity and an icon; date is MM-dd-yyyy; flags as ApplicationInfo's. */
-    public void install(String packageName, String label, String date, int flags) throws Exception {
+    public void install(String packageName, CharSequence label, String date, int flags) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.firstInstallTime = new SimpleDateFormat("MM-dd-yyyy HH:mm").parse(date + " 12:00").getTime();
@@ -386,6 +399,11 @@ public class Host {
         icon.eraseColor(Color.HSVToColor(new float[] {Math.abs(packageName.hashCode()) % 360, 0.7f, 0.9f}));
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName,
                 new BitmapDrawable(app.getResources(), icon));
+    }
+
+    public void uninstall(String packageName) {
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(packageName, packageName + ".MainActivity"));
+        shadowOf(app.getPackageManager()).removePackage(packageName);
     }
 
     public void memory(long total, long available) {

@@ -1,5 +1,7 @@
 package com.zenrodor.gameacceleratorpro;
 
+import android.text.Html;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +52,8 @@ public class Launch {
                 case "longitem": host.item(w.get(1), Integer.parseInt(w.get(2)), true); break;
                 case "back": host.back(); break;
                 case "wait": host.await(Long.parseLong(w.get(1))); break;
-                case "install": host.install(w.get(1), unquote(w.get(2)), w.get(3)); break;
+                case "install": host.install(w.get(1), label(unquote(w.get(2))), w.get(3)); break;
+                case "uninstall": host.uninstall(w.get(1)); break;
                 case "memory": host.memory(Long.parseLong(w.get(1)), Long.parseLong(w.get(2))); break;
                 case "storage": host.storage(Integer.parseInt(w.get(1)), Integer.parseInt(w.get(2))); break;
                 case "battery": host.battery(Integer.parseInt(w.get(1)), Integer.parseInt(w.get(2)),
@@ -69,7 +72,12 @@ public class Launch {
     }
 
     private static boolean isDevice(String action) {
-        return List.of("install", "memory", "storage", "battery", "grant", "broadcast").contains(action);
+        return List.of("install", "uninstall", "memory", "storage", "battery", "grant", "broadcast").contains(action);
+    }
+
+    /** A label with HTML tags, such as "<b>Racer</b>", is styled text, as an app's label can be. */
+    private static CharSequence label(String text) {
+        return text.contains("<") ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : text;
     }
 
     private static String unquote(String word) {

@@ -91,6 +91,17 @@ public class PingTest extends AppTest {
         assertEquals("START PING", text("b_ping"));
         assertFalse(screen.getMHandler().hasCallbacks(screen.getMRunnable()));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.pb_loading).getVisibility());
+
+        // a timeout goes on pinging; a network error ends the run
+        screen.setPinging(true);
+        screen.onResultPing("rto");
+        assertTrue(screen.getMHandler().hasCallbacks(screen.getMRunnable()));
+        screen.getMHandler().removeCallbacks(screen.getMRunnable());
+        new ActivityContinuous.DoPing(screen).execute("nothing.invalid");
+        host.await(1000);
+        assertEquals("Network error", text("alertTitle"));
+        assertFalse(screen.isPinging());
+        assertEquals("START PING", ((TextView) screen.findViewById(R.id.b_ping)).getText().toString());
     }
 
     @Test

@@ -102,8 +102,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
                 }else {
                     Toast.makeText(mActivity,"Apps can only be removed from end",Toast.LENGTH_SHORT).show();
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no tap follows it.
+                return true;
             }
         });
 

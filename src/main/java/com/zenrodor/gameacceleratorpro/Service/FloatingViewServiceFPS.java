@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.zenrodor.gameacceleratorpro.model.isOn;
 
-import java.util.Objects;
 
 import jp.wasabeef.takt.Seat;
 import jp.wasabeef.takt.Takt;
@@ -45,8 +44,7 @@ public class FloatingViewServiceFPS extends Service {
             try {
                 Takt.finish();
             }catch (Exception e){
-                // requireNonNull throws if the exception has no message.
-                Log.e("Error_FPS", Objects.requireNonNull(e.getMessage()));
+                Log.e("Error_FPS", String.valueOf(e.getMessage()));
             }
         }
     }

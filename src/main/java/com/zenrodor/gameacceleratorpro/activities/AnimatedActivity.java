@@ -219,8 +219,10 @@ public class AnimatedActivity extends AppCompatActivity {
             returnActivity();
         }
         if(getIntent().getStringExtra("PACKAGE") !=null){
-            // getLaunchIntentForPackage returns null for a package that has no launcher activity.
-            startActivity(getPackageManager().getLaunchIntentForPackage(packagename));
+            // getLaunchIntentForPackage returns null for a package that has no launcher activity,
+            // such as one uninstalled since it was picked; then nothing is launched.
+            Intent launch = getPackageManager().getLaunchIntentForPackage(packagename);
+            if (launch != null) startActivity(launch);
         }else{
             returnActivity();
         }

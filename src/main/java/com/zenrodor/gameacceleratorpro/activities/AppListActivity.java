@@ -100,13 +100,13 @@ public class AppListActivity extends AppCompatActivity implements AdapterView.On
         // attached again each time. Ticks held in the lists survive the re-sort.
         adapter.setOnItemClickListener((appsItem, pos, view1, mplayer) -> {
             CheckBox chk = (CheckBox) view1;
-            if (chk.isChecked()){
+            if (chk.isChecked() && !idList.contains(String.valueOf(appsItem.getId()))){
                 idList.add(String.valueOf(appsItem.getId()));
                 nameList.add(appsItem.getName());
                 pkgNameList.add(appsItem.getPackagename());
                 imgList.add(appsItem.getImage());
                 installDateList.add(appsItem.getFirstinstalldate());
-            }else{
+            }else if (!chk.isChecked()){
                     // remove the same position from every list so they stay aligned
                     int index = idList.indexOf(String.valueOf(appsItem.getId()));
                     if (index >= 0) {

@@ -120,7 +120,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
         @Override
         public void onPostExecute(Void result) {
-            startActivity();
+            // After the user chose Exit, the app stays closed.
+            if (!isFinishing()) startActivity();
         }
     }
 
@@ -200,7 +201,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @NonNull
     public static Bitmap getBitmapFromDrawable(@NonNull Drawable drawable) {
         final Bitmap bmp = Bitmap
-                .createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                .createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bmp);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
@@ -234,10 +235,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         ApplicationInfo applicationInfo = pm.getApplicationInfo(activityInfo.applicationInfo.packageName,
                                 0);
                         if (applicationInfo != null) {
-                            // The cast assumes the label is a String. A styled CharSequence label
-                            // would throw ClassCastException, which the NameNotFoundException
-                            // catch does not handle.
-                            String appName = (String)pm.getApplicationLabel(applicationInfo);
+                            // A label may be styled text, so it is stored as its plain string.
+                            String appName = pm.getApplicationLabel(applicationInfo).toString();
                             Drawable drawable = getPackageManager().getApplicationIcon(activityInfo.applicationInfo.packageName);
                             String pkgName = activityInfo.applicationInfo.packageName;
                             PackageInfo packageInfo = getPackageManager().getPackageInfo

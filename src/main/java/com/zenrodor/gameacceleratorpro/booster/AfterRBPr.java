@@ -59,7 +59,7 @@ public class AfterRBPr extends AppCompatActivity {
         noteTS = Formatter.formatFileSize(getBaseContext(), info.availMem);
         // This is integer division, so the fraction is dropped before the value becomes a double.
         // For example, 2117152 gives 2.0.
-        double numble = info.availMem / 1058576L;
+        double numble = info.availMem / 1048576L;
 
 
 
@@ -71,7 +71,7 @@ public class AfterRBPr extends AppCompatActivity {
 
         // The view may be missing from the layout, so the text is only set when it was found.
         if (junk != null) {
-            junk.setText(decimalFormat.format(numble / 950.0));
+            junk.setText(decimalFormat.format(numble / 1024.0));
 
         }
 

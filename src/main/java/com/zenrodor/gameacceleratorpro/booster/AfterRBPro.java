@@ -57,9 +57,9 @@ public class AfterRBPro extends AppCompatActivity {
 
         //Format available memory
         noteTS = Formatter.formatFileSize(getBaseContext(), info.availMem);
-        // This is integer division, so the fraction is lost before the later division by 950.0.
+        // This is integer division, so the fraction is lost before the later division by 1024.0.
         // For example, 3175728 gives 3.0.
-        double numble = info.availMem / 1058576L;
+        double numble = info.availMem / 1048576L;
 
 
 
@@ -70,7 +70,7 @@ public class AfterRBPro extends AppCompatActivity {
 
         // The text is only set when the layout actually contains this view.
         if (junk != null) {
-            junk.setText(decimalFormat.format(numble / 950.0));
+            junk.setText(decimalFormat.format(numble / 1024.0));
 
         }
 

@@ -128,7 +128,8 @@ public class RBProActi extends AppCompatActivity {
             public void run() {
              Intent intent = new Intent(RBProActi.this, AfterRBPro.class);
              intent.addFlags(335544320);
-               startActivity(intent);
+               // After Quit, or once the screen has left, no result screen follows.
+               if (!isFinishing()) startActivity(intent);
                finish();
                 tbb.cancel();
             }

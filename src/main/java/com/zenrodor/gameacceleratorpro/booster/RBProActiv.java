@@ -72,7 +72,8 @@ public class RBProActiv extends AppCompatActivity {
                 Intent intent = new Intent(RBProActiv.this, AfterRBPr.class);
                 // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
                 intent.addFlags(335544320);
-                RBProActiv.this.startActivity(intent);
+                // After Quit, or once the screen has left, no result screen follows.
+                if (!RBProActiv.this.isFinishing()) RBProActiv.this.startActivity(intent);
                 RBProActiv.this.finish();
                 tbb.cancel();
             }

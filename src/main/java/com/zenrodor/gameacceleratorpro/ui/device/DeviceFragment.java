@@ -480,7 +480,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
             // The result comes back in onActivityResult with PERMISSION_CODE, which sets the
             // switch and the saved state there.
             startActivityForResult(intent, PERMISSION_CODE);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getContext())
+        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext()))
                 && !crosshair.isChecked()) {
             crosshair.setOnCheckedChangeListener(null);
             crosshair.setChecked(false);
@@ -488,7 +488,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
             crosshair.setOnCheckedChangeListener(DeviceFragment.this);
             //Stop the crosshair overlay service
             mOverlayCrosshair(false);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getContext())
+        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext()))
                 && crosshair.isChecked()) {
             crosshair.setOnCheckedChangeListener(null);
             crosshair.setChecked(true);
@@ -514,7 +514,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
                     Uri.parse("package:" + getActivity().getPackageName()));
             // Request code 1 sends the result to the FPS branch of onActivityResult.
             startActivityForResult(intent, 1);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getContext())
+        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext()))
                 && !fps.isChecked()) {
             fps.setOnCheckedChangeListener(null);
             fps.setChecked(false);
@@ -523,7 +523,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
             //Stop the FPS overlay service
             mOverlayFPS(false);
 
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getContext())
+        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext()))
                 && fps.isChecked()) {
             fps.setOnCheckedChangeListener(null);
             fps.setChecked(true);

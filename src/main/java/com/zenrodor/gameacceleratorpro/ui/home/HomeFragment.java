@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                                 pref.setAutoBoostState(true);
                                 autoBoost.setChecked(true);
                                 cardView.setVisibility(View.GONE);
-                                setAlarm(false);
+                                setAlarm(true);
                             }
                         })
                 .show();
@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (pref.getAutoBoostState()) {
             pref.setAutoBoostState(true);
             autoBoost.setChecked(true);
-            setAlarm(false);
+            setAlarm(true);
         } else {
             setAlarm(false);
             cardView.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     pref.setAutoBoostState(false);
                     cardView.setVisibility(View.VISIBLE);
                 }
-                setAlarm(false);
+                setAlarm(autoBoost.isChecked());
             }
         }
 
