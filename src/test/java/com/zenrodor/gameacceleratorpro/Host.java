@@ -390,7 +390,7 @@ public class Host {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        ComponentName main = launcher(packageName);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -401,8 +401,13 @@ public class Host {
                 new BitmapDrawable(app.getResources(), icon));
     }
 
+    /** The launcher activity that install gives an app. */
+    private static ComponentName launcher(String packageName) {
+        return new ComponentName(packageName, packageName + ".MainActivity");
+    }
+
     public void uninstall(String packageName) {
-        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(packageName, packageName + ".MainActivity"));
+        shadowOf(app.getPackageManager()).removeActivity(launcher(packageName));
         shadowOf(app.getPackageManager()).removePackage(packageName);
     }
 

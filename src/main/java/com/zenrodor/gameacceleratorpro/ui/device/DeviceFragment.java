@@ -480,16 +480,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
             // The result comes back in onActivityResult with PERMISSION_CODE, which sets the
             // switch and the saved state there.
             startActivityForResult(intent, PERMISSION_CODE);
-        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext()))
-                && !crosshair.isChecked()) {
+        } else if (!crosshair.isChecked()) {
             crosshair.setOnCheckedChangeListener(null);
             crosshair.setChecked(false);
             pref.setCrosshairState(false);
             crosshair.setOnCheckedChangeListener(DeviceFragment.this);
             //Stop the crosshair overlay service
             mOverlayCrosshair(false);
-        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext()))
-                && crosshair.isChecked()) {
+        } else {
             crosshair.setOnCheckedChangeListener(null);
             crosshair.setChecked(true);
             pref.setCrosshairState(true);
@@ -514,8 +512,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
                     Uri.parse("package:" + getActivity().getPackageName()));
             // Request code 1 sends the result to the FPS branch of onActivityResult.
             startActivityForResult(intent, 1);
-        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext()))
-                && !fps.isChecked()) {
+        } else if (!fps.isChecked()) {
             fps.setOnCheckedChangeListener(null);
             fps.setChecked(false);
             pref.setFPSState(false);
@@ -523,8 +520,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
             //Stop the FPS overlay service
             mOverlayFPS(false);
 
-        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext()))
-                && fps.isChecked()) {
+        } else {
             fps.setOnCheckedChangeListener(null);
             fps.setChecked(true);
             pref.setFPSState(true);
