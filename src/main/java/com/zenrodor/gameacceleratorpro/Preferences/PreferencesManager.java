@@ -19,7 +19,7 @@ public class PreferencesManager {
     public Context _context;
 
     // Shared pref mode
-    public int PRIVATE_MODE = 0;
+    public int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     public static final String PREF_NAME = "welcome";
@@ -33,7 +33,6 @@ public class PreferencesManager {
 
     public PreferencesManager(Context context) {
         this._context = context;
-        // A mode of 0 equals Context.MODE_PRIVATE.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }

@@ -1,6 +1,5 @@
 package com.zenrodor.gameacceleratorpro.booster;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +35,9 @@ public class AfterRBPro extends AppCompatActivity {
      * Goes back to MainActivity and finishes, so this result screen does not stay on the back
      * stack.
      */
-    @SuppressLint("WrongConstant")
     private void backii() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -95,7 +96,7 @@ public class RBProActi extends AppCompatActivity {
 
     // Kill background processes of up to 70 running tasks and services
 
-    @RequiresApi(api = 29)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     private void killBackgroundApps() {
         List<ActivityManager.RunningTaskInfo> taskInfos;
         List<ActivityManager.RunningServiceInfo> serviceInfos;
@@ -123,11 +124,10 @@ public class RBProActi extends AppCompatActivity {
         // Timer cancels itself once the task has run.
         Timer tbb = new Timer();
         TimerTask gas = new TimerTask() {
-            @SuppressLint("WrongConstant")
             @Override
             public void run() {
              Intent intent = new Intent(RBProActi.this, AfterRBPro.class);
-             intent.addFlags(335544320);
+             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                // After Quit, or once the screen has left, no result screen follows.
                if (!isFinishing()) startActivity(intent);
                finish();
@@ -141,7 +141,7 @@ public class RBProActi extends AppCompatActivity {
 
     public class EndBbHandler extends Handler {
         @SuppressLint("SetTextI18n")
-        @RequiresApi(api = 29)
+        @RequiresApi(api = Build.VERSION_CODES.Q)
         @Override
         public void handleMessage(Message msg) {
             // There are 50 ticks at 40 ms, so about 2 seconds pass while the rocket animation

@@ -2,12 +2,16 @@ package com.zenrodor.gameacceleratorpro.booster;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.Formatter;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -67,11 +71,9 @@ public class RBProActiv extends AppCompatActivity {
         final Timer tbb = new Timer();
         tbb.schedule(new TimerTask() {
             @Override
-            @SuppressLint({"WrongConstant"})
             public void run() {
                 Intent intent = new Intent(RBProActiv.this, AfterRBPr.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // After Quit, or once the screen has left, no result screen follows.
                 if (!RBProActiv.this.isFinishing()) RBProActiv.this.startActivity(intent);
                 RBProActiv.this.finish();
@@ -85,12 +87,12 @@ public class RBProActiv extends AppCompatActivity {
      * and 70 running services. The same package can be passed more than once. The caller needs the
      * KILL_BACKGROUND_PROCESSES permission.
      */
-    @RequiresApi(api = 29)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     private void SAve() {
-        this.manager = (ActivityManager) getSystemService("activity");
+        this.manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // getRunningTasks and getRunningServices return at most the given count.
-        List<ActivityManager.RunningTaskInfo> runningTasks = this.manager.getRunningTasks(70);
-        List<ActivityManager.RunningServiceInfo> runningServices = this.manager.getRunningServices(70);
+        List<ActivityManager.RunningTaskInfo> runningTasks = this.manager.getRunningTasks(maxNuma);
+        List<ActivityManager.RunningServiceInfo> runningServices = this.manager.getRunningServices(maxNuma);
         Iterator<ActivityManager.RunningTaskInfo> it = runningTasks.iterator();
         while (it.hasNext()) {
             this.manager.killBackgroundProcesses(it.next().baseActivity.getPackageName());
@@ -144,8 +146,8 @@ public class RBProActiv extends AppCompatActivity {
             // increments the counter to 50.
             if (RBProActiv.this.probarStatusEnd == 50) {
                 RBProActiv.this.handlerEnd.removeCallbacksAndMessages(null);
-                RBProActiv.this.imgRBc.setVisibility(8);
-                RBProActiv.this.imgRBa.setVisibility(8);
+                RBProActiv.this.imgRBc.setVisibility(View.GONE);
+                RBProActiv.this.imgRBa.setVisibility(View.GONE);
                 RBProActiv.this.imgRBb.setImageResource(R.drawable.ic_mix_jet);
                 RBProActiv.this.Lyrocket.startAnimation(RBProActiv.this.RockAnim);
                 RBProActiv.this.handlerEndbb.sendEmptyMessage(0);
@@ -164,7 +166,7 @@ public class RBProActiv extends AppCompatActivity {
 
         @Override
         @SuppressLint({"SetTextI18n"})
-        @RequiresApi(api = 29)
+        @RequiresApi(api = Build.VERSION_CODES.Q)
         public void handleMessage(Message msg) {
             if (RBProActiv.this.probarStatusEndbb < 50) {
                 RBProActiv.this.handlerEndbb.sendEmptyMessageDelayed(0, 40L);
@@ -174,7 +176,7 @@ public class RBProActiv extends AppCompatActivity {
             if (RBProActiv.this.probarStatusEndbb == 50) {
                 RBProActiv.this.handlerEndbb.removeCallbacksAndMessages(null);
                 RBProActiv.this.Lyrocket.clearAnimation();
-                RBProActiv.this.Lyrocket.setVisibility(4);
+                RBProActiv.this.Lyrocket.setVisibility(View.INVISIBLE);
                 RBProActiv.this.txtprocess.setText(new StringBuilder().append("").append(RBProActiv.this.getString(R.string.successfully_done)).toString());
                 RBProActiv.this.SAve();
                 RBProActiv.this.ActivitStore();
@@ -201,7 +203,7 @@ public class RBProActiv extends AppCompatActivity {
             if (RBProActiv.this.probarStatusA == 100) {
                 RBProActiv.this.handlera.removeCallbacksAndMessages(null);
                 RBProActiv.this.imgRBa.setImageResource(R.drawable.rocket_red);
-                RBProActiv.this.txRbAA.setVisibility(4);
+                RBProActiv.this.txRbAA.setVisibility(View.INVISIBLE);
                 RBProActiv.this.handlerEnd.sendEmptyMessage(0);
             }
         }
@@ -226,7 +228,7 @@ public class RBProActiv extends AppCompatActivity {
             if (RBProActiv.this.probarStatusB == 100) {
                 RBProActiv.this.handlerb.removeCallbacksAndMessages(null);
                 RBProActiv.this.imgRBb.setImageResource(R.drawable.rocket_yellow);
-                RBProActiv.this.txRbBB.setVisibility(4);
+                RBProActiv.this.txRbBB.setVisibility(View.INVISIBLE);
                 RBProActiv.this.txtprocess.setText(RBProActiv.this.getString(R.string.refreshing_mem));
                 RBProActiv.this.handlera.sendEmptyMessage(0);
             }
@@ -253,7 +255,7 @@ public class RBProActiv extends AppCompatActivity {
             if (RBProActiv.this.probarStatusC == 100) {
                 RBProActiv.this.handlerc.removeCallbacksAndMessages(null);
                 RBProActiv.this.imgRBc.setImageResource(R.drawable.rocket_blue);
-                RBProActiv.this.txRbCC.setVisibility(4);
+                RBProActiv.this.txRbCC.setVisibility(View.INVISIBLE);
                 RBProActiv.this.txtprocess.setText(RBProActiv.this.getString(R.string.closing_apps_and));
                 RBProActiv.this.handlerb.sendEmptyMessage(0);
             }
@@ -275,8 +277,7 @@ public class RBProActiv extends AppCompatActivity {
         @Override
         public void onClick(DialogInterface dialog, int choice) {
             switch (choice) {
-                // negative button: stop all progress steps and leave
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     RBProActiv.this.handlerc.removeCallbacksAndMessages(null);
                     RBProActiv.this.handlerb.removeCallbacksAndMessages(null);
                     RBProActiv.this.handlera.removeCallbacksAndMessages(null);
@@ -294,8 +295,7 @@ public class RBProActiv extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gfx);
-        // FLAG_KEEP_SCREEN_ON
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.probarWaveBS = (ProgressBar) findViewById(R.id.probar_wave_rb);
         this.probarWaveBS.setIndeterminateDrawable(new DoubleBounce());
         this.probarA = (ProgressBar) findViewById(R.id.probar_rb_a);
@@ -322,7 +322,7 @@ public class RBProActiv extends AppCompatActivity {
         this.Lyrocket = (LinearLayout) findViewById(R.id.ly_rb_aa);
         this.Lyrocket.bringToFront();
         this.RockAnim = AnimationUtils.loadAnimation(this, R.anim.rb_anim);
-        ActivityManager activityManager = (ActivityManager) getBaseContext().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(mi);
         this.noteTS = Formatter.formatFileSize(getBaseContext(), mi.availMem);

@@ -47,7 +47,7 @@ public class CustomTabLayout extends TabLayout {
         for (int i = 0; i < tabChildCount; i++) {
             View tabViewChild = tabView.getChildAt(i);
             if (tabViewChild instanceof TextView) {
-                ((TextView) tabViewChild).setTypeface(this.mTypeface, 0);
+                ((TextView) tabViewChild).setTypeface(this.mTypeface, Typeface.NORMAL);
             }
         }
     }

@@ -168,31 +168,31 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
      */
     private String getAndroidName(int i) {
         switch (i) {
-            case 29:
+            case Build.VERSION_CODES.Q:
                 return "10";
-            case 28:
+            case Build.VERSION_CODES.P:
                 return "9";
-            case 27:
+            case Build.VERSION_CODES.O_MR1:
                 return "8.1.0";
-            case 26:
+            case Build.VERSION_CODES.O:
                 return "8.0.0";
-            case 25:
+            case Build.VERSION_CODES.N_MR1:
                 return "7.1";
-            case 24:
+            case Build.VERSION_CODES.N:
                 return "7.0";
-            case 23:
+            case Build.VERSION_CODES.M:
                 return "6.0";
-            case 22:
+            case Build.VERSION_CODES.LOLLIPOP_MR1:
                 return "5.1";
-            case 21:
+            case Build.VERSION_CODES.LOLLIPOP:
                 return "5.0";
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 return "4.4";
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 return "4.3";
-            case 17:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
                 return "4.2";
-            case 16:
+            case Build.VERSION_CODES.JELLY_BEAN:
                 return "4.1";
             default:
                 return "-1";
@@ -289,19 +289,19 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
     // Battery Health Code
     private String getBatteryHealth(int health) {
         switch (health) {
-            case 1:
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 return "Unknown";
-            case 2:
+            case BatteryManager.BATTERY_HEALTH_GOOD:
                 return "Good";
-            case 3:
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                 return "Over heated";
-            case 4:
+            case BatteryManager.BATTERY_HEALTH_DEAD:
                 return "Dead";
-            case 5:
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                 return "Over voltage";
-            case 6:
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                 return "Unspecified Failure";
-            case 7:
+            case BatteryManager.BATTERY_HEALTH_COLD:
                 return "Cold";
             default:
                 return "-1";
