@@ -115,10 +115,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
             try {
                 val proc = Runtime.getRuntime().exec("ping -c 1 " + param[0])
 
-                val ins = proc.inputStream;
-                val ins_ = InputStreamReader(ins)
-                val ins2 = BufferedReader(ins_)
-                var string = ""
+                val ins2 = BufferedReader(InputStreamReader(proc.inputStream))
                 val b = CharArray(4096)
                 val stdout = StringBuffer()
                 var read = ins2.read(b)
@@ -127,7 +124,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                     read = ins2.read(b)
                 }
                 ins2.close()
-                string = stdout.toString()
+                val string = stdout.toString()
 
                 val ops = string.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (op in ops) {

@@ -136,8 +136,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                         val time = op[1].split("time=") . dropLastWhile { it.isEmpty() }
                             .toTypedArray()
                         // Keeps the text up to the first space, e.g. "12.3 ms" gives "12.3".
-                        val tt = time[1].substring(0, time[1].indexOf(" "))
-                        tt
+                        time[1].substring(0, time[1].indexOf(" "))
                     } else "rto"
                 } else "error"
             } catch (e: IOException) {

@@ -46,8 +46,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
     public Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -68,11 +67,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
         // the time of binding.
         final AllApps allApps = stringList.get(position);
 
-        String text = allApps.getName();
-        holder.textView_App_Name.setText(text);
+        holder.textView_App_Name.setText(allApps.getName());
         holder.textView_App_Package_Name.setText(allApps.getPackagename());
-        Bitmap bitmap = StringToBitMap(allApps.getImage());
-        holder.imageView.setImageBitmap(bitmap);
+        holder.imageView.setImageBitmap(StringToBitMap(allApps.getImage()));
 
         // Only the checkbox reports clicks, not the whole card. The listener is read at click
         // time, so it may be set after binding.
@@ -107,11 +104,11 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            imageView = (ImageView) view.findViewById(R.id.imageview);
-            textView_App_Name = (TextView) view.findViewById(R.id.Apk_Name);
-            textView_App_Package_Name = (TextView) view.findViewById(R.id.Apk_Package_Name);
-            checkBox = (CheckBox) view.findViewById(R.id.check_box);
+            cardView = view.findViewById(R.id.card_view);
+            imageView = view.findViewById(R.id.imageview);
+            textView_App_Name = view.findViewById(R.id.Apk_Name);
+            textView_App_Package_Name = view.findViewById(R.id.Apk_Package_Name);
+            checkBox = view.findViewById(R.id.check_box);
         }
     }
 

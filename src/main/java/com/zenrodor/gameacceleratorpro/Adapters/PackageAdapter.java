@@ -54,8 +54,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
         Bitmap scaled = Bitmap.createScaledBitmap(decodedByte, nw, nh, true);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        String mImageString = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
-        return mImageString;
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
     }
 
     @Override
@@ -162,8 +161,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
     public Bitmap stringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;

@@ -56,16 +56,14 @@ public class AnimatedActivity extends AppCompatActivity {
 
         if(getIntent().getStringExtra("IMAGE") != null){
             image = getIntent().getStringExtra("IMAGE");
-            Animation myAnim = null;
-            myAnim = AnimationUtils.loadAnimation(this, R.anim.animation_bounce);
+            Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.animation_bounce);
 
             // "ic_ram" is a marker for the built-in drawable. Any other value is taken to be a
             // Base64 icon.
             if(image.equals("ic_ram") ){
                 imageView.setImageResource(R.drawable.ic_ram);
             }else{
-                Bitmap bitmap = StringToBitMap(image);
-                imageView.setImageBitmap(bitmap);
+                imageView.setImageBitmap(StringToBitMap(image));
             }
             imageView.setAnimation(myAnim);
         }
@@ -231,8 +229,7 @@ public class AnimatedActivity extends AppCompatActivity {
     public Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;

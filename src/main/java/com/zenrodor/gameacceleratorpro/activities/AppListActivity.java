@@ -130,16 +130,12 @@ public class AppListActivity extends AppCompatActivity implements AdapterView.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.add_app) {
-            List<SelectedApps> tempList = new ArrayList<>();
             // Every ticked app is saved to SelectedApps with a trailing 0 and then deleted from
             // AllApps, so it drops out of this list next time.
             for (int i = 0; i < idList.size(); i++) {
                 Log.e("APP DATA", nameList.get(i) +" , "+ pkgNameList.get(i) +" , " + installDateList.get(i));
                 SelectedApps app = new SelectedApps(nameList.get(i), pkgNameList.get(i), installDateList.get(i), imgList.get(i), 0);
                 app.save();
-                // tempList gets a second, unsaved copy of each app and is never read after the
-                // loop.
-                tempList.add(new SelectedApps(nameList.get(i), pkgNameList.get(i), installDateList.get(i), imgList.get(i), 0));
                 // findById returns null if the row is already gone, and calling delete on it would
                 // throw.
                 AllApps.findById(AllApps.class, Long.valueOf(idList.get(i))).delete();

@@ -11,17 +11,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
 import android.util.Base64;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
@@ -61,22 +58,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         SugarContext.init(this);
-        int flagType;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flagType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else {
-            flagType = WindowManager.LayoutParams.TYPE_PHONE;
-        }
-        // These flags and the overlay layout params are built here but never attached to a window.
-        int layout_params = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
-                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT,
-                flagType,
-                layout_params,
-                PixelFormat.TRANSLUCENT);
         simpleProgressBar = findViewById(R.id.progressBar);
         text = findViewById(R.id.progressBarText);
         pref = new PreferencesManager(this);
@@ -193,8 +174,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 

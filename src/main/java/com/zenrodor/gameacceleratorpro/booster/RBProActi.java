@@ -158,7 +158,7 @@ public class RBProActi extends AppCompatActivity {
                 handlerEndbb.removeCallbacksAndMessages(null);
                 Lyrocket.clearAnimation();
                 Lyrocket.setVisibility(View.INVISIBLE);
-                txtprocess.setText("" + getString(R.string.successfully_done));
+                txtprocess.setText(getString(R.string.successfully_done));
                 killBackgroundApps();
                 ActivitStore();
             }
@@ -237,7 +237,7 @@ public class RBProActi extends AppCompatActivity {
                 handlerb.removeCallbacksAndMessages(null);
                 imgRBb.setImageResource(R.drawable.rocket_yellow);
                 txRbBB.setVisibility(View.INVISIBLE);
-                txtprocess.setText("" + getString(R.string.refreshing_mem));
+                txtprocess.setText(getString(R.string.refreshing_mem));
                 handlera.sendEmptyMessage(0);
 
 
@@ -264,7 +264,7 @@ public class RBProActi extends AppCompatActivity {
                 handlerc.removeCallbacksAndMessages(null);
                 imgRBc.setImageResource(R.drawable.rocket_blue);
                 txRbCC.setVisibility(View.INVISIBLE);
-                txtprocess.setText("" + getString(R.string.closing_apps_and));
+                txtprocess.setText(getString(R.string.closing_apps_and));
                 handlerb.sendEmptyMessage(0);
 
             }
@@ -301,7 +301,7 @@ public class RBProActi extends AppCompatActivity {
         probarEndbb();
         // This starts the chain. The first message is handled only after onCreate finishes.
         handlerc.sendEmptyMessage(0);
-        txtprocess.setText("" + getString(R.string.tx_obtaining));
+        txtprocess.setText(getString(R.string.tx_obtaining));
         Lyrocket = findViewById(R.id.ly_rb_aa);
         Lyrocket.bringToFront();
         RockAnim = AnimationUtils.loadAnimation(this, R.anim.rb_anim);
@@ -326,9 +326,9 @@ public class RBProActi extends AppCompatActivity {
             // open.
             DialogInterface.OnClickListener dialogClickListener = new ExitDialogListener();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage("" + getString(R.string.are_you))
-                    .setPositiveButton("" + getString(R.string.continue_a), dialogClickListener)
-                    .setNegativeButton("" + getString(R.string.quit_a), dialogClickListener).show();
+            builder.setMessage(getString(R.string.are_you))
+                    .setPositiveButton(getString(R.string.continue_a), dialogClickListener)
+                    .setNegativeButton(getString(R.string.quit_a), dialogClickListener).show();
 
 
     }

@@ -26,7 +26,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.ybq.android.spinkit.style.DoubleBounce;
 import com.zenrodor.gameacceleratorpro.R;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,8 +74,8 @@ public class RBProActiv extends AppCompatActivity {
                 Intent intent = new Intent(RBProActiv.this, AfterRBPr.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // After Quit, or once the screen has left, no result screen follows.
-                if (!RBProActiv.this.isFinishing()) RBProActiv.this.startActivity(intent);
-                RBProActiv.this.finish();
+                if (!isFinishing()) startActivity(intent);
+                finish();
                 tbb.cancel();
             }
         }, 1000L);
@@ -93,13 +92,11 @@ public class RBProActiv extends AppCompatActivity {
         // getRunningTasks and getRunningServices return at most the given count.
         List<ActivityManager.RunningTaskInfo> runningTasks = this.manager.getRunningTasks(maxNuma);
         List<ActivityManager.RunningServiceInfo> runningServices = this.manager.getRunningServices(maxNuma);
-        Iterator<ActivityManager.RunningTaskInfo> it = runningTasks.iterator();
-        while (it.hasNext()) {
-            this.manager.killBackgroundProcesses(it.next().baseActivity.getPackageName());
+        for (ActivityManager.RunningTaskInfo info : runningTasks) {
+            this.manager.killBackgroundProcesses(info.baseActivity.getPackageName());
         }
-        Iterator<ActivityManager.RunningServiceInfo> it2 = runningServices.iterator();
-        while (it2.hasNext()) {
-            this.manager.killBackgroundProcesses(it2.next().service.getPackageName());
+        for (ActivityManager.RunningServiceInfo info : runningServices) {
+            this.manager.killBackgroundProcesses(info.service.getPackageName());
         }
     }
 
@@ -129,28 +126,24 @@ public class RBProActiv extends AppCompatActivity {
      * starts the rocket animation and triggers FinalStepHandler.
      */
     public class EndStepHandler extends Handler {
-        public EndStepHandler() {
-        }
-
         @Override
         public void handleMessage(Message msg) {
             // The next tick is queued before the counter is incremented. So on the tick that
             // reaches the limit, one extra message is already pending, and the check below removes
             // it.
-            if (RBProActiv.this.probarStatusEnd < 50) {
-                RBProActiv.this.handlerEnd.sendEmptyMessageDelayed(0, 10L);
-                RBProActiv rBProActiv = RBProActiv.this;
-                rBProActiv.probarStatusEnd = rBProActiv.probarStatusEnd + 1;
+            if (probarStatusEnd < 50) {
+                handlerEnd.sendEmptyMessageDelayed(0, 10L);
+                probarStatusEnd++;
             }
             // This check sits outside the branch above, so it fires on the same call that
             // increments the counter to 50.
-            if (RBProActiv.this.probarStatusEnd == 50) {
-                RBProActiv.this.handlerEnd.removeCallbacksAndMessages(null);
-                RBProActiv.this.imgRBc.setVisibility(View.GONE);
-                RBProActiv.this.imgRBa.setVisibility(View.GONE);
-                RBProActiv.this.imgRBb.setImageResource(R.drawable.ic_mix_jet);
-                RBProActiv.this.Lyrocket.startAnimation(RBProActiv.this.RockAnim);
-                RBProActiv.this.handlerEndbb.sendEmptyMessage(0);
+            if (probarStatusEnd == 50) {
+                handlerEnd.removeCallbacksAndMessages(null);
+                imgRBc.setVisibility(View.GONE);
+                imgRBa.setVisibility(View.GONE);
+                imgRBb.setImageResource(R.drawable.ic_mix_jet);
+                Lyrocket.startAnimation(RockAnim);
+                handlerEndbb.sendEmptyMessage(0);
             }
         }
     }
@@ -161,25 +154,21 @@ public class RBProActiv extends AppCompatActivity {
      * kills background processes and schedules the next screen.
      */
     public class FinalStepHandler extends Handler {
-        public FinalStepHandler() {
-        }
-
         @Override
         @SuppressLint({"SetTextI18n"})
         @RequiresApi(api = Build.VERSION_CODES.Q)
         public void handleMessage(Message msg) {
-            if (RBProActiv.this.probarStatusEndbb < 50) {
-                RBProActiv.this.handlerEndbb.sendEmptyMessageDelayed(0, 40L);
-                RBProActiv rBProActiv = RBProActiv.this;
-                rBProActiv.probarStatusEndbb = rBProActiv.probarStatusEndbb + 1;
+            if (probarStatusEndbb < 50) {
+                handlerEndbb.sendEmptyMessageDelayed(0, 40L);
+                probarStatusEndbb++;
             }
-            if (RBProActiv.this.probarStatusEndbb == 50) {
-                RBProActiv.this.handlerEndbb.removeCallbacksAndMessages(null);
-                RBProActiv.this.Lyrocket.clearAnimation();
-                RBProActiv.this.Lyrocket.setVisibility(View.INVISIBLE);
-                RBProActiv.this.txtprocess.setText(new StringBuilder().append("").append(RBProActiv.this.getString(R.string.successfully_done)).toString());
-                RBProActiv.this.SAve();
-                RBProActiv.this.ActivitStore();
+            if (probarStatusEndbb == 50) {
+                handlerEndbb.removeCallbacksAndMessages(null);
+                Lyrocket.clearAnimation();
+                Lyrocket.setVisibility(View.INVISIBLE);
+                txtprocess.setText(getString(R.string.successfully_done));
+                SAve();
+                ActivitStore();
             }
         }
     }
@@ -189,22 +178,18 @@ public class RBProActiv extends AppCompatActivity {
      * ticks, about 0.95 s). It then swaps in the red rocket and triggers EndStepHandler.
      */
     public class ProgressAHandler extends Handler {
-        public ProgressAHandler() {
-        }
-
         @Override
         public void handleMessage(Message msg) {
-            if (RBProActiv.this.probarStatusA < 100) {
-                RBProActiv.this.handlera.sendEmptyMessageDelayed(0, 10L);
-                RBProActiv rBProActiv = RBProActiv.this;
-                rBProActiv.probarStatusA = rBProActiv.probarStatusA + 1;
-                RBProActiv.this.probarA.setProgress(RBProActiv.this.probarStatusA);
+            if (probarStatusA < 100) {
+                handlera.sendEmptyMessageDelayed(0, 10L);
+                probarStatusA++;
+                probarA.setProgress(probarStatusA);
             }
-            if (RBProActiv.this.probarStatusA == 100) {
-                RBProActiv.this.handlera.removeCallbacksAndMessages(null);
-                RBProActiv.this.imgRBa.setImageResource(R.drawable.rocket_red);
-                RBProActiv.this.txRbAA.setVisibility(View.INVISIBLE);
-                RBProActiv.this.handlerEnd.sendEmptyMessage(0);
+            if (probarStatusA == 100) {
+                handlera.removeCallbacksAndMessages(null);
+                imgRBa.setImageResource(R.drawable.rocket_red);
+                txRbAA.setVisibility(View.INVISIBLE);
+                handlerEnd.sendEmptyMessage(0);
             }
         }
     }
@@ -214,23 +199,19 @@ public class RBProActiv extends AppCompatActivity {
      * swaps in the yellow rocket and triggers ProgressAHandler.
      */
     public class ProgressBHandler extends Handler {
-        public ProgressBHandler() {
-        }
-
         @Override
         public void handleMessage(Message msg) {
-            if (RBProActiv.this.probarStatusB < 100) {
-                RBProActiv.this.handlerb.sendEmptyMessageDelayed(0, 20L);
-                RBProActiv rBProActiv = RBProActiv.this;
-                rBProActiv.probarStatusB = rBProActiv.probarStatusB + 1;
-                RBProActiv.this.probarB.setProgress(RBProActiv.this.probarStatusB);
+            if (probarStatusB < 100) {
+                handlerb.sendEmptyMessageDelayed(0, 20L);
+                probarStatusB++;
+                probarB.setProgress(probarStatusB);
             }
-            if (RBProActiv.this.probarStatusB == 100) {
-                RBProActiv.this.handlerb.removeCallbacksAndMessages(null);
-                RBProActiv.this.imgRBb.setImageResource(R.drawable.rocket_yellow);
-                RBProActiv.this.txRbBB.setVisibility(View.INVISIBLE);
-                RBProActiv.this.txtprocess.setText(RBProActiv.this.getString(R.string.refreshing_mem));
-                RBProActiv.this.handlera.sendEmptyMessage(0);
+            if (probarStatusB == 100) {
+                handlerb.removeCallbacksAndMessages(null);
+                imgRBb.setImageResource(R.drawable.rocket_yellow);
+                txRbBB.setVisibility(View.INVISIBLE);
+                txtprocess.setText(getString(R.string.refreshing_mem));
+                handlera.sendEmptyMessage(0);
             }
         }
     }
@@ -241,23 +222,19 @@ public class RBProActiv extends AppCompatActivity {
      * tick, this step takes about 0.95 s.
      */
     public class ProgressCHandler extends Handler {
-        public ProgressCHandler() {
-        }
-
         @Override
         public void handleMessage(Message msg) {
-            if (RBProActiv.this.probarStatusC < 100) {
-                RBProActiv.this.handlerc.sendEmptyMessageDelayed(0, 10L);
-                RBProActiv rBProActiv = RBProActiv.this;
-                rBProActiv.probarStatusC = rBProActiv.probarStatusC + 1;
-                RBProActiv.this.probarC.setProgress(RBProActiv.this.probarStatusC);
+            if (probarStatusC < 100) {
+                handlerc.sendEmptyMessageDelayed(0, 10L);
+                probarStatusC++;
+                probarC.setProgress(probarStatusC);
             }
-            if (RBProActiv.this.probarStatusC == 100) {
-                RBProActiv.this.handlerc.removeCallbacksAndMessages(null);
-                RBProActiv.this.imgRBc.setImageResource(R.drawable.rocket_blue);
-                RBProActiv.this.txRbCC.setVisibility(View.INVISIBLE);
-                RBProActiv.this.txtprocess.setText(RBProActiv.this.getString(R.string.closing_apps_and));
-                RBProActiv.this.handlerb.sendEmptyMessage(0);
+            if (probarStatusC == 100) {
+                handlerc.removeCallbacksAndMessages(null);
+                imgRBc.setImageResource(R.drawable.rocket_blue);
+                txRbCC.setVisibility(View.INVISIBLE);
+                txtprocess.setText(getString(R.string.closing_apps_and));
+                handlerb.sendEmptyMessage(0);
             }
         }
     }
@@ -278,12 +255,12 @@ public class RBProActiv extends AppCompatActivity {
         public void onClick(DialogInterface dialog, int choice) {
             switch (choice) {
                 case DialogInterface.BUTTON_NEGATIVE:
-                    RBProActiv.this.handlerc.removeCallbacksAndMessages(null);
-                    RBProActiv.this.handlerb.removeCallbacksAndMessages(null);
-                    RBProActiv.this.handlera.removeCallbacksAndMessages(null);
-                    RBProActiv.this.handlerEnd.removeCallbacksAndMessages(null);
-                    RBProActiv.this.handlerEndbb.removeCallbacksAndMessages(null);
-                    RBProActiv.this.finish();
+                    handlerc.removeCallbacksAndMessages(null);
+                    handlerb.removeCallbacksAndMessages(null);
+                    handlera.removeCallbacksAndMessages(null);
+                    handlerEnd.removeCallbacksAndMessages(null);
+                    handlerEndbb.removeCallbacksAndMessages(null);
+                    finish();
                     return;
                 default:
                     return;
@@ -296,20 +273,20 @@ public class RBProActiv extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gfx);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        this.probarWaveBS = (ProgressBar) findViewById(R.id.probar_wave_rb);
+        this.probarWaveBS = findViewById(R.id.probar_wave_rb);
         this.probarWaveBS.setIndeterminateDrawable(new DoubleBounce());
-        this.probarA = (ProgressBar) findViewById(R.id.probar_rb_a);
-        this.probarB = (ProgressBar) findViewById(R.id.probar_rb_b);
-        this.probarC = (ProgressBar) findViewById(R.id.probar_rb_c);
-        this.txRbAA = (TextView) findViewById(R.id.tx_rb_aa);
-        this.txRbBB = (TextView) findViewById(R.id.tx_rb_bb);
-        this.txRbCC = (TextView) findViewById(R.id.tx_rb_cc);
-        this.imgRBa = (ImageView) findViewById(R.id.img_rb_a);
-        this.imgRBb = (ImageView) findViewById(R.id.img_rb_b);
-        this.imgRBc = (ImageView) findViewById(R.id.img_rb_c);
-        this.txtprocess = (TextView) findViewById(R.id.tx_rb_pro);
+        this.probarA = findViewById(R.id.probar_rb_a);
+        this.probarB = findViewById(R.id.probar_rb_b);
+        this.probarC = findViewById(R.id.probar_rb_c);
+        this.txRbAA = findViewById(R.id.tx_rb_aa);
+        this.txRbBB = findViewById(R.id.tx_rb_bb);
+        this.txRbCC = findViewById(R.id.tx_rb_cc);
+        this.imgRBa = findViewById(R.id.img_rb_a);
+        this.imgRBb = findViewById(R.id.img_rb_b);
+        this.imgRBc = findViewById(R.id.img_rb_c);
+        this.txtprocess = findViewById(R.id.tx_rb_pro);
         // The field initializers are plain Handlers that ignore messages. These calls must replace
-        // them before line 269 sends the first message, or the chain never starts.
+        // them before handlerc sends the first message, or the chain never starts.
         probarC();
         probarB();
         probarA();
@@ -319,7 +296,7 @@ public class RBProActiv extends AppCompatActivity {
         // tick is delivered on a later pass of the main looper.
         this.handlerc.sendEmptyMessage(0);
         this.txtprocess.setText(getString(R.string.tx_obtaining));
-        this.Lyrocket = (LinearLayout) findViewById(R.id.ly_rb_aa);
+        this.Lyrocket = findViewById(R.id.ly_rb_aa);
         this.Lyrocket.bringToFront();
         this.RockAnim = AnimationUtils.loadAnimation(this, R.anim.rb_anim);
         ActivityManager activityManager = (ActivityManager) getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);

@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         long totalRam = memoryInfo.totalMem;
 
         int total = (int) (totalRam / 1048000);
-        int usedMemoryInPercentage = (int) ((int)(totalRam / 1048000) - (int)(memoryInfo.availMem / 1020000));
+        int usedMemoryInPercentage = (int)(totalRam / 1048000) - (int)(memoryInfo.availMem / 1020000);
         if (progress != null) {
             progress.setMax(total);
             progress.setProgress(usedMemoryInPercentage);
@@ -179,13 +179,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         if (choice == FREE_STORAGE) {
-            return String.valueOf(statFs.getAvailableBytes() / (1024 * 1024)) + "MB";
+            return statFs.getAvailableBytes() / (1024 * 1024) + "MB";
         } else if (choice == TOTAL_STORAGE) {
             long blockSize = statFs.getBlockSizeLong();
             long totalBlocks = statFs.getBlockCountLong();
             long total = (totalBlocks * blockSize);
 
-            return String.valueOf(total / (1024 * 1024)) + "MB";
+            return total / (1024 * 1024) + "MB";
         } else if (choice == USED_STORAGE) {
             long blockSize = statFs.getBlockSizeLong();
             long totalBlocks = statFs.getBlockCountLong();
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             // and 20000 MB available shows "41000MB".
             long total = ((totalBlocks * blockSize) / (1024 * 1024)) - freeBlocks;
 
-            return String.valueOf(total) + "MB";
+            return total + "MB";
         } else {
             return "-1";
         }
@@ -250,8 +250,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         long availableMemory = memoryInfo.availMem;
 
         float freeMemoryInPercentage = (float) availableMemory / totalMemory * 100;
-        int usedRamPercentage = 100 - (int) freeMemoryInPercentage;
-        return usedRamPercentage;
+        return 100 - (int) freeMemoryInPercentage;
     }
 
     /**
@@ -353,9 +352,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
      * Returns an integer from 48 to 57 inclusive.
      */
     public int getRandom(){
-        double random = Math.random() * 10;
-        int value = (int) random + 48;
-        return value;
+        return (int) (Math.random() * 10) + 48;
     }
 
     /**
@@ -474,8 +471,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (requestCode == 101) {
 
             if (resultCode == Activity.RESULT_OK) {
-                View v = getView();
-                initRecycler(Objects.requireNonNull(v));
+                initRecycler(Objects.requireNonNull(getView()));
             }
         } else if (requestCode == 1235) {
 
@@ -534,13 +530,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 break;
 
             case com.oneindia.gamebooster90x.R.id.b_continuous:
-                Intent i = new Intent(getActivity(), ActivityContinuous.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(), ActivityContinuous.class));
                 break;
 
             case com.oneindia.gamebooster90x.R.id.b_custom:
-                Intent i_custom = new Intent(getActivity(), ActivityCustomDomain.class);
-                startActivity(i_custom);
+                startActivity(new Intent(getActivity(), ActivityCustomDomain.class));
                 break;
 
             case R.id.info_boost:
@@ -580,8 +574,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onRefresh() {
 
-        View v = getView();
-        initRecycler(Objects.requireNonNull(v));
+        initRecycler(Objects.requireNonNull(getView()));
     }
     @Override
     public void onStart() {
