@@ -82,15 +82,15 @@ class ActivityCustomDomain : AppCompatActivity(), IfacePing {
             try {
                 val proc = Runtime.getRuntime().exec("ping -c 1 " + param[0])
 
-                val ins2 = BufferedReader(InputStreamReader(proc.inputStream))
+                val reader = BufferedReader(InputStreamReader(proc.inputStream))
                 val b = CharArray(4096)
                 val stdout = StringBuffer()
-                var read = ins2.read(b)
+                var read = reader.read(b)
                 while (read > 0) {
                     stdout.append(b, 0, read)
-                    read = ins2.read(b)
+                    read = reader.read(b)
                 }
-                ins2.close()
+                reader.close()
                 val string = stdout.toString()
 
                 val ops = string.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -100,9 +100,9 @@ class ActivityCustomDomain : AppCompatActivity(), IfacePing {
 
                 if (ops.size > 1 ) {
                     if (ops[1].contains("time=")) {
-                        var waktu =
+                        var time =
                             ops[1].split("time=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                        return waktu[1].substring(0, waktu[1].indexOf(" "))
+                        return time[1].substring(0, time[1].indexOf(" "))
                     } else {
                         return "rto"
                     }

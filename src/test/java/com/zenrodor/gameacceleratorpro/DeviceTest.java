@@ -147,7 +147,7 @@ public class DeviceTest extends AppTest {
 
     @Test
     public void cpuInfoKeysLoseTheirSpacesAndModelNameIsCpuModel() throws Exception {
-        Map<String, String> cpu = DeviceFragment.getCPUName();
+        Map<String, String> cpu = DeviceFragment.getCPUInfo();
         assertTrue(cpu.containsKey("processor"));
         for (String line : Files.readAllLines(Paths.get("/proc/cpuinfo"))) {
             String[] parts = line.split(":");

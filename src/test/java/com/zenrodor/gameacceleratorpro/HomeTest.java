@@ -139,7 +139,7 @@ public class HomeTest extends AppTest {
     }
 
     private String rowName(int row) {
-        return ((AppListActivity) host.top()).adapter.stringList.get(row).getName();
+        return ((AppListActivity) host.top()).adapter.appList.get(row).getName();
     }
 
     @Test

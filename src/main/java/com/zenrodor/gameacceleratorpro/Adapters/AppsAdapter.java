@@ -26,15 +26,15 @@ import java.util.List;
 public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
 
 
-    public Context context1;
-    public List<AllApps> stringList;
+    public Context context;
+    public List<AllApps> appList;
     public OnItemClickListener listener;
 
 
-    public AppsAdapter(Context context1, List<AllApps> stringList) {
+    public AppsAdapter(Context context, List<AllApps> appList) {
 
-        this.context1 = context1;
-        this.stringList = stringList;
+        this.context = context;
+        this.appList = appList;
 
     }
 
@@ -43,7 +43,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
      * BitmapFactory can also return null for bytes that are not an image, and the caller passes
      * either result straight to the ImageView.
      */
-    public Bitmap StringToBitMap(String encodedString) {
+    public Bitmap stringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
@@ -57,7 +57,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
     public int getItemCount() {
         // The list is used as given and is never copied, so a null list fails here, and changes by
         // the owner only show after a notify call.
-        return stringList.size();
+        return appList.size();
     }
 
     @Override
@@ -65,11 +65,11 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
 
         // allApps and position are final so the click listener below can capture the values from
         // the time of binding.
-        final AllApps allApps = stringList.get(position);
+        final AllApps allApps = appList.get(position);
 
         holder.textView_App_Name.setText(allApps.getName());
         holder.textView_App_Package_Name.setText(allApps.getPackagename());
-        holder.imageView.setImageBitmap(StringToBitMap(allApps.getImage()));
+        holder.imageView.setImageBitmap(stringToBitMap(allApps.getImage()));
 
         // Only the checkbox reports clicks, not the whole card. The listener is read at click
         // time, so it may be set after binding.
@@ -89,7 +89,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
 
         // Inflates with the adapter's own context rather than the parent's, and attachToRoot is
         // false as RecyclerView requires.
-        View view = LayoutInflater.from(context1).inflate(R.layout.rv_item_app, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.rv_item_app, parent, false);
         return new AppsAdapter.ViewHolder(view);
     }
 
@@ -116,7 +116,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
         /**
          * The id is passed as a boxed Long, so it can be null.
          */
-        void onItemClick(AllApps allApps, int postion, View view, Long id);
+        void onItemClick(AllApps allApps, int position, View view, Long id);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

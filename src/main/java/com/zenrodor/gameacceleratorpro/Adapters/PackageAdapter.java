@@ -46,8 +46,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
      * 57.6. The result is still PNG at quality 100, so it stays lossless. Unlike stringToBitMap,
      * nothing here catches a decode failure.
      */
-    public String compressImage(String Image){
-        byte[] decodedString = Base64.decode(Image, Base64.DEFAULT);
+    public String compressImage(String image){
+        byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         int nh = (int) ( decodedByte.getHeight() * (0.3) );
         int nw = (int) ( decodedByte.getWidth() * (0.3 ));
@@ -139,15 +139,15 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
      * in-memory list drops only the one entry at position.
      */
     public void removeAt(int position) {
-        List<SelectedApps> switcher = SugarRecord.find(SelectedApps.class, "packagename = ?", mSelectedApps.get(position).getPackagename());
-        for(SelectedApps Qqq : switcher){
-            AllApps AA = new AllApps(
-                    Qqq.getName(),
-                    Qqq.getPackagename(),
-                    Qqq.getFirstinstalldate(),
-                    Qqq.getImage());
-            AA.save();
-            Qqq.delete();
+        List<SelectedApps> sameApps = SugarRecord.find(SelectedApps.class, "packagename = ?", mSelectedApps.get(position).getPackagename());
+        for(SelectedApps selectedApp : sameApps){
+            AllApps allApp = new AllApps(
+                    selectedApp.getName(),
+                    selectedApp.getPackagename(),
+                    selectedApp.getFirstinstalldate(),
+                    selectedApp.getImage());
+            allApp.save();
+            selectedApp.delete();
         }
 
         // The name is read before remove(), because after that call the index points elsewhere.

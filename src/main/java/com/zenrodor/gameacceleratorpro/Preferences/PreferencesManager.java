@@ -54,8 +54,8 @@ public class PreferencesManager {
         return pref.getString(BOOSTTIME, "5");
     }
 
-    public void setBoostTime(String Minutes) {
-        editor.putString(BOOSTTIME, Minutes);
+    public void setBoostTime(String minutes) {
+        editor.putString(BOOSTTIME, minutes);
         editor.commit();
     }
 
@@ -64,8 +64,8 @@ public class PreferencesManager {
         return pref.getBoolean(AUTO_BOOST, true);
     }
 
-    public void setAutoBoostState(boolean Minutes) {
-        editor.putBoolean(AUTO_BOOST, Minutes);
+    public void setAutoBoostState(boolean state) {
+        editor.putBoolean(AUTO_BOOST, state);
         editor.commit();
     }
 

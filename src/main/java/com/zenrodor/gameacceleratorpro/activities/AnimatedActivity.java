@@ -63,7 +63,7 @@ public class AnimatedActivity extends AppCompatActivity {
             if(image.equals("ic_ram") ){
                 imageView.setImageResource(R.drawable.ic_ram);
             }else{
-                imageView.setImageBitmap(StringToBitMap(image));
+                imageView.setImageBitmap(stringToBitMap(image));
             }
             imageView.setAnimation(myAnim);
         }
@@ -179,8 +179,8 @@ public class AnimatedActivity extends AppCompatActivity {
                 probarStatusEndbb++;
             }if( probarStatusEndbb == 50){
                 handlerEndbb.removeCallbacksAndMessages(null);
-                SAve();
-                ActivitStore();
+                killBackgroundApps();
+                finishBoost();
             }
         }
     }
@@ -190,15 +190,15 @@ public class AnimatedActivity extends AppCompatActivity {
      * services. On recent Android versions these lists may contain only this app's own entries.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    private void SAve() {
+    private void killBackgroundApps() {
         manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(70);
-        List<ActivityManager.RunningServiceInfo> service = manager.getRunningServices(70);
-        for (ActivityManager.RunningTaskInfo env : task) {
-            manager.killBackgroundProcesses(env.baseActivity.getPackageName());
+        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(70);
+        List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(70);
+        for (ActivityManager.RunningTaskInfo taskInfo : tasks) {
+            manager.killBackgroundProcesses(taskInfo.baseActivity.getPackageName());
         }
-        for (ActivityManager.RunningServiceInfo a : service) {
-            manager.killBackgroundProcesses(a.service.getPackageName());
+        for (ActivityManager.RunningServiceInfo serviceInfo : services) {
+            manager.killBackgroundProcesses(serviceInfo.service.getPackageName());
         }
     }
 
@@ -206,7 +206,7 @@ public class AnimatedActivity extends AppCompatActivity {
      * If the intent carries a package, this task is closed and that app is launched. Otherwise the
      * activity returns RESULT_OK to its caller.
      */
-    private void ActivitStore() {
+    private void finishBoost() {
         if (getIntent().getStringExtra("PACKAGE") != null) {
             packagename = getIntent().getStringExtra("PACKAGE");
         }
@@ -226,7 +226,7 @@ public class AnimatedActivity extends AppCompatActivity {
         }
     }
 
-    public Bitmap StringToBitMap(String encodedString) {
+    public Bitmap stringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);

@@ -98,7 +98,7 @@ public class AppListActivity extends AppCompatActivity implements AdapterView.On
         recyclerView.setAdapter(adapter);
         // A fresh adapter is built on every spinner change, so the click listener has to be
         // attached again each time. Ticks held in the lists survive the re-sort.
-        adapter.setOnItemClickListener((appsItem, pos, view1, mplayer) -> {
+        adapter.setOnItemClickListener((appsItem, pos, view1, rowId) -> {
             CheckBox chk = (CheckBox) view1;
             if (chk.isChecked() && !idList.contains(String.valueOf(appsItem.getId()))){
                 idList.add(String.valueOf(appsItem.getId()));

@@ -27,7 +27,7 @@ public class AfterRBPr extends AppCompatActivity {
     public LinearLayout BtnBack;
     public TextView TxMore;
     public TextView junk;
-    public String noteTS;
+    public String availableMemory;
 
 
 
@@ -35,14 +35,14 @@ public class AfterRBPr extends AppCompatActivity {
      * Goes back to MainActivity and closes this screen. Both the Back button and the hardware back
      * key use this path.
      */
-    private void backii() {
+    private void backToMain() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
     //memory
-    private void freerb() {
+    private void showFreeMemory() {
 
         //Declare activity manager
         ActivityManager activityManager = (ActivityManager)
@@ -54,10 +54,10 @@ public class AfterRBPr extends AppCompatActivity {
         activityManager.getMemoryInfo(info);
 
         //Format available memory
-        noteTS = Formatter.formatFileSize(getBaseContext(), info.availMem);
+        availableMemory = Formatter.formatFileSize(getBaseContext(), info.availMem);
         // This is integer division, so the fraction is dropped before the value becomes a double.
         // For example, 2117152 gives 2.0.
-        double numble = info.availMem / 1048576L;
+        double freeMegabytes = info.availMem / 1048576L;
 
 
 
@@ -69,7 +69,7 @@ public class AfterRBPr extends AppCompatActivity {
 
         // The view may be missing from the layout, so the text is only set when it was found.
         if (junk != null) {
-            junk.setText(decimalFormat.format(numble / 1024.0));
+            junk.setText(decimalFormat.format(freeMegabytes / 1024.0));
 
         }
 
@@ -86,7 +86,7 @@ public class AfterRBPr extends AppCompatActivity {
         junk = findViewById(R.id.tx_junk_afterrbpro);
         BtnBack = findViewById(R.id.btn_back_afterrbpro);
         BtnBack.setOnClickListener(new BackClickListener());
-        freerb();
+        showFreeMemory();
 
         TxMore.setText(getString(R.string.tx_more_to_do));
 
@@ -97,7 +97,7 @@ public class AfterRBPr extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            backii();
+            backToMain();
         }
     }
 
@@ -107,7 +107,7 @@ public class AfterRBPr extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // This screen finishes here, but the event still reaches super afterwards.
-            backii();
+            backToMain();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -27,7 +27,7 @@ public class AfterRBPro extends AppCompatActivity {
     public LinearLayout BtnBack;
     public TextView TxMore;
     public TextView junk;
-    public String noteTS;
+    public String availableMemory;
 
 
 
@@ -35,14 +35,14 @@ public class AfterRBPro extends AppCompatActivity {
      * Goes back to MainActivity and finishes, so this result screen does not stay on the back
      * stack.
      */
-    private void backii() {
+    private void backToMain() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
     //memory
-    private void freerb() {
+    private void showFreeMemory() {
 
         //Declare activity manager
         ActivityManager activityManager = (ActivityManager)
@@ -54,10 +54,10 @@ public class AfterRBPro extends AppCompatActivity {
         activityManager.getMemoryInfo(info);
 
         //Format available memory
-        noteTS = Formatter.formatFileSize(getBaseContext(), info.availMem);
+        availableMemory = Formatter.formatFileSize(getBaseContext(), info.availMem);
         // This is integer division, so the fraction is lost before the later division by 1024.0.
         // For example, 3175728 gives 3.0.
-        double numble = info.availMem / 1048576L;
+        double freeMegabytes = info.availMem / 1048576L;
 
 
 
@@ -68,7 +68,7 @@ public class AfterRBPro extends AppCompatActivity {
 
         // The text is only set when the layout actually contains this view.
         if (junk != null) {
-            junk.setText(decimalFormat.format(numble / 1024.0));
+            junk.setText(decimalFormat.format(freeMegabytes / 1024.0));
 
         }
 
@@ -84,7 +84,7 @@ public class AfterRBPro extends AppCompatActivity {
         junk = findViewById(R.id.tx_junk_afterrbpro);
         BtnBack = findViewById(R.id.btn_back_afterrbpro);
         BtnBack.setOnClickListener(new BackClickListener());
-        freerb();
+        showFreeMemory();
 
         TxMore.setText(getString(R.string.tx_more_to_do));
 
@@ -95,7 +95,7 @@ public class AfterRBPro extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            backii();
+            backToMain();
         }
     }
 
@@ -105,7 +105,7 @@ public class AfterRBPro extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // After finishing, the key event is still passed to super.
-            backii();
+            backToMain();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -45,7 +45,7 @@ public class RBProActi extends AppCompatActivity {
     public ImageView imgRBa, imgRBb, imgRBc;
     public Animation RockAnim;
     public ActivityManager manager;
-    public String noteTS;
+    public String availableMemory;
 
     public Handler handlerEnd = new Handler();
     public Handler handlerEndbb = new Handler();
@@ -101,10 +101,10 @@ public class RBProActi extends AppCompatActivity {
         List<ActivityManager.RunningTaskInfo> taskInfos;
         List<ActivityManager.RunningServiceInfo> serviceInfos;
         manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        // At most maxNuma tasks and maxNuma services are read. Each package found is passed to
+        // At most MAX_RUNNING tasks and services are read. Each package found is passed to
         // killBackgroundProcesses, so the same package can be passed more than once.
-        taskInfos = manager.getRunningTasks(maxNuma);
-        serviceInfos = manager.getRunningServices(maxNuma);
+        taskInfos = manager.getRunningTasks(MAX_RUNNING);
+        serviceInfos = manager.getRunningServices(MAX_RUNNING);
 
 
         for (ActivityManager.RunningTaskInfo info : taskInfos) {
@@ -116,14 +116,14 @@ public class RBProActi extends AppCompatActivity {
         }
     }
 
-    public static final int maxNuma = 70;
+    public static final int MAX_RUNNING = 70;
 
 
-    private void ActivitStore() {
+    private void finishBoost() {
         // The task runs on the Timer thread, not the main thread, after a delay of 1000 ms. The
         // Timer cancels itself once the task has run.
-        Timer tbb = new Timer();
-        TimerTask gas = new TimerTask() {
+        Timer timer = new Timer();
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
              Intent intent = new Intent(RBProActi.this, AfterRBPro.class);
@@ -131,11 +131,11 @@ public class RBProActi extends AppCompatActivity {
                // After Quit, or once the screen has left, no result screen follows.
                if (!isFinishing()) startActivity(intent);
                finish();
-                tbb.cancel();
+                timer.cancel();
             }
 
         };
-        tbb.schedule(gas, 1000);
+        timer.schedule(task, 1000);
 
     }
 
@@ -160,7 +160,7 @@ public class RBProActi extends AppCompatActivity {
                 Lyrocket.setVisibility(View.INVISIBLE);
                 txtprocess.setText(getString(R.string.successfully_done));
                 killBackgroundApps();
-                ActivitStore();
+                finishBoost();
             }
 
         }
@@ -314,8 +314,8 @@ public class RBProActi extends AppCompatActivity {
         info = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(info);
 
-        // The formatted value is stored in noteTS but is not shown on this screen.
-        noteTS = Formatter.formatFileSize(getBaseContext(), info.availMem);
+        // The formatted value is stored in availableMemory but is not shown on this screen.
+        availableMemory = Formatter.formatFileSize(getBaseContext(), info.availMem);
 
     }
 
@@ -362,7 +362,7 @@ public class RBProActi extends AppCompatActivity {
     public void onStop(){
         super.onStop();
         // Leaving the screen in any way cancels all pending stages and finishes it. The chain does
-        // not resume, so killBackgroundApps and ActivitStore never run for that session.
+        // not resume, so killBackgroundApps and finishBoost never run for that session.
         handlerc.removeCallbacksAndMessages(null);
         handlerb.removeCallbacksAndMessages(null);
         handlera.removeCallbacksAndMessages(null);

@@ -31,11 +31,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class RBProActiv extends AppCompatActivity {
-    public static final int maxNuma = 70;
+    public static final int MAX_RUNNING = 70;
     public Animation RockAnim;
     public LinearLayout Lyrocket;
     public ActivityManager manager;
-    public String noteTS;
+    public String availableMemory;
     public ProgressBar probarWaveBS;
     public TextView txRbBB;
     public TextView txRbCC;
@@ -66,9 +66,9 @@ public class RBProActiv extends AppCompatActivity {
      * the timer's own thread, not the main thread, and the timer is cancelled after its single
      * run.
      */
-    private void ActivitStore() {
-        final Timer tbb = new Timer();
-        tbb.schedule(new TimerTask() {
+    private void finishBoost() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Intent intent = new Intent(RBProActiv.this, AfterRBPr.class);
@@ -76,7 +76,7 @@ public class RBProActiv extends AppCompatActivity {
                 // After Quit, or once the screen has left, no result screen follows.
                 if (!isFinishing()) startActivity(intent);
                 finish();
-                tbb.cancel();
+                timer.cancel();
             }
         }, 1000L);
     }
@@ -87,11 +87,11 @@ public class RBProActiv extends AppCompatActivity {
      * KILL_BACKGROUND_PROCESSES permission.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    private void SAve() {
+    private void killBackgroundApps() {
         this.manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // getRunningTasks and getRunningServices return at most the given count.
-        List<ActivityManager.RunningTaskInfo> runningTasks = this.manager.getRunningTasks(maxNuma);
-        List<ActivityManager.RunningServiceInfo> runningServices = this.manager.getRunningServices(maxNuma);
+        List<ActivityManager.RunningTaskInfo> runningTasks = this.manager.getRunningTasks(MAX_RUNNING);
+        List<ActivityManager.RunningServiceInfo> runningServices = this.manager.getRunningServices(MAX_RUNNING);
         for (ActivityManager.RunningTaskInfo info : runningTasks) {
             this.manager.killBackgroundProcesses(info.baseActivity.getPackageName());
         }
@@ -167,8 +167,8 @@ public class RBProActiv extends AppCompatActivity {
                 Lyrocket.clearAnimation();
                 Lyrocket.setVisibility(View.INVISIBLE);
                 txtprocess.setText(getString(R.string.successfully_done));
-                SAve();
-                ActivitStore();
+                killBackgroundApps();
+                finishBoost();
             }
         }
     }
@@ -302,7 +302,7 @@ public class RBProActiv extends AppCompatActivity {
         ActivityManager activityManager = (ActivityManager) getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(mi);
-        this.noteTS = Formatter.formatFileSize(getBaseContext(), mi.availMem);
+        this.availableMemory = Formatter.formatFileSize(getBaseContext(), mi.availMem);
     }
 
     /**

@@ -119,7 +119,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
         deviceVersion.setText(getAndroidName(i));
         TextView CPUModel = pageView.findViewById(R.id.cpu_model);
         try {
-            Map<String, String> cpuMap = getCPUName();
+            Map<String, String> cpuMap = getCPUInfo();
             // Comes out null when /proc/cpuinfo has no "Hardware" line, and the view then shows
             // empty text.
             CPUModel.setText(cpuMap.get("Hardware"));
@@ -257,7 +257,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
     }
 
     // Creates a map that contains all the CPU info
-    public static Map<String, String> getCPUName() throws IOException {
+    public static Map<String, String> getCPUInfo() throws IOException {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader("/proc/cpuinfo"));
@@ -349,7 +349,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.info_crosshair:
-                crsoohariDialog();
+                crosshairDialog();
                 break;
             case R.id.info_fps:
                 fpsDialog();
@@ -373,7 +373,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
         }
     }
 
-    private void crsoohariDialog() {
+    private void crosshairDialog() {
         new AlertDialog.Builder(getContext())
                 .setTitle("Crosshair")
                 .setMessage(R.string.crosshair_dialog_text)

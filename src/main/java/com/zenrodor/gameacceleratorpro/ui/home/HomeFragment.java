@@ -102,10 +102,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         long totalRam = memoryInfo.totalMem;
 
         int total = (int) (totalRam / 1048000);
-        int usedMemoryInPercentage = (int)(totalRam / 1048000) - (int)(memoryInfo.availMem / 1020000);
+        int usedMemory = (int)(totalRam / 1048000) - (int)(memoryInfo.availMem / 1020000);
         if (progress != null) {
             progress.setMax(total);
-            progress.setProgress(usedMemoryInPercentage);
+            progress.setProgress(usedMemory);
         }
     }
 
@@ -189,12 +189,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         } else if (choice == USED_STORAGE) {
             long blockSize = statFs.getBlockSizeLong();
             long totalBlocks = statFs.getBlockCountLong();
-            // Despite the name, this holds available megabytes, not a block count.
-            long freeBlocks = statFs.getAvailableBytes() / (1024 * 1024);
+            long freeMegabytes = statFs.getAvailableBytes() / (1024 * 1024);
 
             // Used space is total megabytes minus available megabytes. For example, 61000 MB total
             // and 20000 MB available shows "41000MB".
-            long total = ((totalBlocks * blockSize) / (1024 * 1024)) - freeBlocks;
+            long total = ((totalBlocks * blockSize) / (1024 * 1024)) - freeMegabytes;
 
             return total + "MB";
         } else {
@@ -487,7 +486,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
      * boost is off.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         if (compoundButton.getId() == R.id.active_auto_boost) {
             {
@@ -583,10 +582,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * With t true, the receiver component is enabled and a repeating inexact alarm is scheduled.
-     * With t false, the component is disabled and any pending alarm is cancelled.
+     * If enabled, the receiver component is enabled and a repeating inexact alarm is scheduled.
+     * Otherwise the component is disabled and any pending alarm is cancelled.
      */
-    public void setAlarm(boolean t) {
+    public void setAlarm(boolean enabled) {
 
         Intent alarmIntent = new Intent(getActivity(), AlarmReceiver.class);
         PackageManager pm = Objects.requireNonNull(getContext()).getPackageManager();
@@ -601,7 +600,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         // NumberFormatException if it is not a valid integer.
         long time = Long.parseLong(pref.getBoostTime());
 
-        if (t) {
+        if (enabled) {
 
             // Enable the alarm receiver and schedule the repeating boost (time is in minutes).
             pm.setComponentEnabledSetting(compName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
