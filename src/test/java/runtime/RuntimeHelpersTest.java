@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import runtime.collections.ArrayHelpers;
 
-/** Job 20: the runtime helpers. */
+/** The runtime helpers. */
 public class RuntimeHelpersTest {
 
     @Test

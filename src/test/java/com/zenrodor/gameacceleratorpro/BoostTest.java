@@ -11,7 +11,7 @@ import com.zenrodor.gameacceleratorpro.booster.RBProActiv;
 
 import org.junit.Test;
 
-/** Jobs 9, 10 and 18: ultra boost, GFX boost, the auto boost receiver. */
+/** Ultra boost, GFX boost, the auto boost receiver. */
 public class BoostTest extends AppTest {
     /** 1080 whole MiB and most of another: 1080 / 1024 is 1.0547 GiB, not 1.0557. */
     private static final long AVAILABLE = 1048576L * 1080 + 1_000_000;

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-/** Jobs 15-17: the device's facts, the crosshair overlay, the FPS overlay. */
+/** The device's facts, the crosshair overlay, the FPS overlay. */
 public class DeviceTest extends AppTest {
 
     @Test

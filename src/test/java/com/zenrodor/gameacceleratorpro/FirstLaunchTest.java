@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Jobs 1-3: first launch and consent, the app scan, the main screen. */
+/** First launch and consent, the app scan, the main screen. */
 public class FirstLaunchTest extends AppTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 4-8 and 19: Home's facts, the auto boost switch, adding and boosting games, the ad slot. */
+/** Home's facts, the auto boost switch, adding and boosting games, the ad slot. */
 public class HomeTest extends AppTest {
 
     @Test

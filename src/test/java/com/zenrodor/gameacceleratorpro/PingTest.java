@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 11-14: the ping menu and the default, custom and continuous pings. Only this machine is
+ * The ping menu and the default, custom and continuous pings. Only this machine is
  * pinged: the screens that ping google.com get their replies from pings of localhost.
  */
 public class PingTest extends AppTest {
