@@ -486,14 +486,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
             pref.setCrosshairState(false);
             crosshair.setOnCheckedChangeListener(DeviceFragment.this);
             //Stop the crosshair overlay service
-            mOverlayCrosshair(false);
+            overlayCrosshair(false);
         } else {
             crosshair.setOnCheckedChangeListener(null);
             crosshair.setChecked(true);
             pref.setCrosshairState(true);
             crosshair.setOnCheckedChangeListener(DeviceFragment.this);
             //Start the crosshair overlay service
-            mOverlayCrosshair(true);
+            overlayCrosshair(true);
         }
     }
 
@@ -518,7 +518,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
             pref.setFPSState(false);
             fps.setOnCheckedChangeListener(DeviceFragment.this);
             //Stop the FPS overlay service
-            mOverlayFPS(false);
+            overlayFPS(false);
 
         } else {
             fps.setOnCheckedChangeListener(null);
@@ -526,7 +526,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
             pref.setFPSState(true);
             fps.setOnCheckedChangeListener(DeviceFragment.this);
             //Start the FPS overlay service
-            mOverlayFPS(true);
+            overlayFPS(true);
         }
     }
 
@@ -542,7 +542,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
                 crosshair.setOnCheckedChangeListener(DeviceFragment.this);
                 //If permission granted start floating crosshair service
                 pref.setCrosshairState(true);
-                mOverlayCrosshair(true);
+                overlayCrosshair(true);
             } else { //Permission is not available
                 // When permission is denied, the switch is reset but the saved crosshair state is
                 // left as it was.
@@ -559,7 +559,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
                 fps.setOnCheckedChangeListener(DeviceFragment.this);
                 //If permission granted start floating FPS service
                 pref.setFPSState(true);
-                mOverlayFPS(true);
+                overlayFPS(true);
             } else { //Permission is not available
                 fps.setOnCheckedChangeListener(null);
                 fps.setChecked(false);
@@ -573,7 +573,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
      * Starts or stops the crosshair overlay service. Fails with a NullPointerException if the
      * fragment is not attached to an activity.
      */
-    private void mOverlayCrosshair(boolean enable) {
+    private void overlayCrosshair(boolean enable) {
         if (enable) {
             Objects.requireNonNull(getActivity()).startService(new Intent(getActivity(), FloatingViewServiceCrosshair.class));
         } else {
@@ -585,7 +585,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
      * Starts or stops the FPS overlay service. Fails with a NullPointerException if the fragment
      * is not attached to an activity.
      */
-    private void mOverlayFPS(boolean enable) {
+    private void overlayFPS(boolean enable) {
         if (enable) {
             Objects.requireNonNull(getActivity()).startService(new Intent(getActivity(), FloatingViewServiceFPS.class));
         } else {

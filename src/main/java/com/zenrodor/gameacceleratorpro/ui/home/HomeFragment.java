@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     public static final int USED_STORAGE = 1;
     public static final int FREE_STORAGE = 2;
 
-    public HomeFragment mContext;
+    public HomeFragment mFragment;
     public TextView temperature;
     public PreferencesManager pref;
     public ArcProgress progress;
@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
      */
     private void init(View v) {
 
-        mContext = this;
+        mFragment = this;
         pref = new PreferencesManager(getContext());
 
         FloatingActionButton fab = v.findViewById(R.id.fab);
