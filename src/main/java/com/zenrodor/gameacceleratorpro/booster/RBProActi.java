@@ -1,6 +1,5 @@
 package com.zenrodor.gameacceleratorpro.booster;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -140,7 +139,6 @@ public class RBProActi extends AppCompatActivity {
     }
 
     public class EndBbHandler extends Handler {
-        @SuppressLint("SetTextI18n")
         @RequiresApi(api = Build.VERSION_CODES.Q)
         @Override
         public void handleMessage(Message msg) {

@@ -1,6 +1,5 @@
 package com.zenrodor.gameacceleratorpro.booster;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -155,7 +154,6 @@ public class RBProActiv extends AppCompatActivity {
      */
     public class FinalStepHandler extends Handler {
         @Override
-        @SuppressLint({"SetTextI18n"})
         @RequiresApi(api = Build.VERSION_CODES.Q)
         public void handleMessage(Message msg) {
             if (probarStatusEndbb < 50) {
